@@ -1,0 +1,218 @@
+package com.soldanix.qeye.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.soldanix.datacenter.AsyncImg;
+import com.soldanix.qeye.R;
+import com.soldanix.qeye.model.FileCell;
+
+import java.util.List;
+
+/**
+ * List adapter for recorded files, showing a thumbnail, time, date and per-item action buttons for
+ * each download state.
+ */
+public class DocAdapter extends BaseAdapter{
+
+	/**
+	 * Points to the most recently constructed adapter and is replaced on each construction.
+	 */
+	public static DocAdapter fileCells;
+	private int width;
+	private LayoutInflater inflater;
+	private List<FileCell> docs;
+	private Context context;
+	
+	public DocAdapter(Context context, List<FileCell> docs, int width) {
+		this.width = width;
+		inflater = LayoutInflater.from(context);
+		this.docs = docs;
+		this.context = context;
+		fileCells = this;
+	}
+	
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return docs.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return docs.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	class ViewHolder{
+		ImageView imgView;
+		TextView tiemeView, sizeView, dateView;
+		Button itemBtn;
+		ImageView delBtn;
+		ImageView lockImg;
+		Button playImg;
+		ImageView shareImg;
+		ImageView saveImg;
+		ImageView phoneImg;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		if(convertView == null){
+			viewHolder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.doc_listview_item, null);
+			viewHolder.imgView = (ImageView) convertView.findViewById(R.id.doc_item_img);
+			// Height follows a 16:9 frame; a width of 1080 gives 607.
+			viewHolder.imgView.getLayoutParams().height = width * 9 / 16;
+			viewHolder.tiemeView = (TextView) convertView.findViewById(R.id.doc_item_time);
+			viewHolder.sizeView = (TextView) convertView.findViewById(R.id.doc_item_download_progress);
+			viewHolder.dateView = (TextView) convertView.findViewById(R.id.doc_item_date);
+			viewHolder.itemBtn = (Button) convertView.findViewById(R.id.doc_item_download);
+			viewHolder.delBtn = (ImageView) convertView.findViewById(R.id.doc_item_del);
+			viewHolder.lockImg = (ImageView) convertView.findViewById(R.id.doc_locke);
+			viewHolder.playImg = (Button) convertView.findViewById(R.id.doc_play_img);
+			viewHolder.shareImg = (ImageView) convertView.findViewById(R.id.doc_item_share);
+			viewHolder.saveImg = (ImageView) convertView.findViewById(R.id.doc_item_save);
+			viewHolder.phoneImg = (ImageView) convertView.findViewById(R.id.doc_phone);
+			convertView.setTag(viewHolder);
+		}else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		
+		FileCell doc = docs.get(position);
+		String path = doc.getImgPath();
+		// Tagging with the path lets the async loader find a recycled row and skip putting the
+		// image into the wrong one.
+		viewHolder.imgView.setTag(path);
+		AsyncImg.setImage(viewHolder.imgView, width, width * 9 / 16, R.drawable.file_img_pho_1, doc.getId(), path);
+		
+		// nameSplit is never used.
+		String[] nameSplit = doc.getTime().split(" ");
+		// The check is on the time string's length, but the substrings are cut from the name,
+		// which needs at least 14 characters or substring throws. If the check fails, a recycled
+		// row keeps its old time and date.
+		if(doc.getTime().length() >= 14){
+			// the file name carries the recording time as yyMMddHHmm starting at index 4
+			String dateStr = "20" +
+	    			doc.getName().substring(4, 6);
+	    	String month = doc.getName().substring(6, 8);
+	    	String day = doc.getName().substring(8, 10);
+	    	String hour = doc.getName().substring(10, 12);
+	    	String mm = doc.getName().substring(12, 14);
+			viewHolder.tiemeView.setText("" + hour + ":" + mm);
+	    	viewHolder.dateView.setText("" + dateStr + "." + month + "." + day);
+		}
+
+		viewHolder.sizeView.setText("");
+		// Each clickable view carries its row position, so the shared listener can tell which item
+		// was hit.
+		viewHolder.itemBtn.setTag(Integer.valueOf(position));
+		viewHolder.delBtn.setTag(Integer.valueOf(position));
+		viewHolder.shareImg.setTag(Integer.valueOf(position));
+		viewHolder.saveImg.setTag(Integer.valueOf(position));
+		viewHolder.playImg.setTag(Integer.valueOf(position));
+		viewHolder.itemBtn.setOnClickListener(onClickListener);
+		viewHolder.delBtn.setOnClickListener(onClickListener);
+		viewHolder.shareImg.setOnClickListener(onClickListener);
+		viewHolder.saveImg.setOnClickListener(onClickListener);
+		viewHolder.playImg.setOnClickListener(onClickListener);
+		
+		// Read-only items hide delete. State 2 and, when it is 1, state 1 can still override this
+		// further down.
+		if (doc.isReadOnly()) {
+			viewHolder.lockImg.setVisibility(View.VISIBLE);
+			viewHolder.delBtn.setVisibility(View.GONE);
+		}else {
+			viewHolder.lockImg.setVisibility(View.GONE);
+			viewHolder.delBtn.setVisibility(View.VISIBLE);
+		}
+		// State 1 shows the download button. State 2 means in progress: an index below 1 shows
+		// waiting, anything else shows the percentage. Any other state is treated as already on
+		// the device.
+		if (doc.getState() == 1) {
+			viewHolder.itemBtn.setBackgroundResource(R.drawable.doc_item_download);
+			viewHolder.itemBtn.setVisibility(View.VISIBLE);
+			viewHolder.playImg.setVisibility(View.GONE);
+			viewHolder.sizeView.setVisibility(View.GONE);
+			viewHolder.shareImg.setVisibility(View.GONE);
+			viewHolder.saveImg.setVisibility(View.GONE);
+			viewHolder.phoneImg.setVisibility(View.GONE);
+		}else if (doc.getState() == 2) {
+			// This path never resets sizeView, so in a recycled row it stays as before but with
+			// its text blank.
+			if(doc.getIndex() < 1)
+				viewHolder.itemBtn.setBackgroundResource(R.drawable.doc_item_download_waiting);
+			else {
+				viewHolder.itemBtn.setBackgroundResource(R.drawable.doc_item_download_progress);
+				viewHolder.sizeView.setVisibility(View.VISIBLE);
+				viewHolder.sizeView.setText(" " + doc.percent());
+			}
+			viewHolder.itemBtn.setVisibility(View.VISIBLE);
+			viewHolder.playImg.setVisibility(View.GONE);
+			viewHolder.shareImg.setVisibility(View.GONE);
+			viewHolder.saveImg.setVisibility(View.GONE);
+			viewHolder.phoneImg.setVisibility(View.GONE);
+			viewHolder.delBtn.setVisibility(View.GONE);
+		}else {
+			viewHolder.itemBtn.setVisibility(View.GONE);
+			viewHolder.sizeView.setVisibility(View.GONE);
+			viewHolder.playImg.setVisibility(View.VISIBLE);
+			viewHolder.shareImg.setVisibility(View.VISIBLE);
+			viewHolder.saveImg.setVisibility(View.VISIBLE);
+			viewHolder.phoneImg.setVisibility(View.VISIBLE);
+			viewHolder.delBtn.setVisibility(View.VISIBLE);
+		}
+			
+		return convertView;
+	}
+	
+	/**
+	 * OPTIONS_RECYCLE_INPUT frees the full-size frame once it is scaled.
+	 */
+	public Bitmap getVidioBitmap(String filePath, int width, int height, int kind){
+		Bitmap bitmap = null;  
+		bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
+		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		return bitmap;
+	}
+	
+	/**
+	 * Shared by every row button; clicks are dropped when no listener is set.
+	 */
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			if (onItemButtonClickListener != null) {
+				onItemButtonClickListener.onClick(v);
+			}
+		}
+	};
+	
+	public interface OnItemButtonClickListener{
+		public void onClick(View v);
+	}
+	
+	private OnItemButtonClickListener onItemButtonClickListener;
+	
+	public void setOnItemButtonClickListener(OnItemButtonClickListener onItemButtonClickListener){
+		this.onItemButtonClickListener = onItemButtonClickListener;
+	}
+}

@@ -1,0 +1,6 @@
+package com.soldanix.qeye.command;
+
+public abstract class CmdBase {
+	public abstract void updateByData(byte[] netdata);
+	public abstract byte[] getNetData();
+}

@@ -1,0 +1,18 @@
+package com.soldanix.qeye.commandlib;
+
+import com.soldanix.qeye.command.CmdBase;
+
+/**
+ * 拉远视距
+ * @see CmdBase
+ *
+ */
+public class Cmd_0104 extends CmdBase{
+	@Override
+	public void updateByData(byte[] netdata) {}
+
+	@Override
+	public byte[] getNetData() {
+		return null;
+	}
+}

@@ -1,0 +1,60 @@
+package com.soldanix.qeye.commandlib;
+
+import com.soldanix.base.util.UtilMath;
+import com.soldanix.qeye.command.CmdBase;
+
+/**
+ * 下载数据
+ */
+public class Cmd_0303 extends CmdBase {
+	private byte[] data;
+	private long index=0;
+	private boolean error;
+	private int fileId;
+	public long getIndex() {
+		return index;
+	}
+	public void setInex(long ind) {
+		this.index = ind;
+	}
+	public boolean isError() {
+		return error;
+	}
+	public byte[] getData() {
+		return data;
+	}
+	public int getFileId() {
+		return fileId;
+	}
+	public void setFileId(int fileId) {
+		this.fileId =fileId;
+	}
+	@Override
+	public void updateByData(byte[] netdata) {
+		byte[] idByte = new byte[2];
+		System.arraycopy(netdata, 0, idByte, 0, 2);
+		fileId = UtilMath.bigEndianInt(idByte);
+		
+		if (netdata[2]==0) {
+			error=false;
+		}
+		byte[] indexByte = new byte[4];
+		System.arraycopy(netdata, 3, indexByte, 0, 4);
+		index = UtilMath.bigEndianLong(indexByte);
+		int dataLength=netdata.length-7;
+		data = new byte[dataLength];
+		System.arraycopy(netdata, 7, data, 0, dataLength);
+		return;
+	}
+	
+	@Override
+	public byte[] getNetData() {
+		byte[] indexByte = new byte[6];
+		byte[] idByte = UtilMath.nsShortToByteArr(fileId);
+		System.arraycopy(idByte, 0, indexByte, 0, 2);
+		
+		byte[] index1 = UtilMath.nsIntToByteArr(index);
+		System.arraycopy(index1, 0, indexByte, 2, 4);
+		return indexByte;
+	}
+}
