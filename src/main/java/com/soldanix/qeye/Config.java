@@ -3,12 +3,12 @@ package com.soldanix.qeye;
 import com.soldanix.base.util.UtilSystem;
 
 /**
- * Paths hang off the SD card root at class load; the device address is fixed on its own Wi-Fi
- * network.
+ * Paths hang off the SD card root at class load; the device address is the system property
+ * qeye.wifi.ip, by default the device's fixed address on its own Wi-Fi network.
  */
 public class Config {
-	public static  final String RTSP_MRL="rtsp://192.168.42.1/stream2";
-	public static  final String WIFI_IP = "192.168.42.1";
+	public static  final String WIFI_IP = System.getProperty("qeye.wifi.ip", "192.168.42.1");
+	public static  final String RTSP_MRL="rtsp://"+WIFI_IP+"/stream2";
 	public static  final String FILE_DIR=UtilSystem.getSDPath()+"/qeye/Qeye/";	//下载文件临时路径
 	public static  final String FILE_DIR_SAVE=UtilSystem.getSDPath()+"/QEYES/";	//下载文件永久保存路径
 	public static  final String IMAGES_DIR=UtilSystem.getSDPath()+"/qeye/images/";//图片路径

@@ -458,6 +458,7 @@ public final class R {
         public static final int setting_sensor_low=0x7f0a0017;
         public static final int setting_sensor_mid=0x7f0a0018;
         public static final int setting_sensor_seekbar=0x7f0a0016;
+        public static final int setting_time=0x7f0a009a;
         public static final int setting_time_five=0x7f0a0020;
         public static final int setting_time_four=0x7f0a001f;
         public static final int setting_time_seekbar=0x7f0a001d;

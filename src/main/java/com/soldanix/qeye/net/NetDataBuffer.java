@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.soldanix.base.util.O;
 import com.soldanix.base.util.UtilMath;
+import com.soldanix.qeye.Config;
 import com.soldanix.socket.SocketConnector;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ public class NetDataBuffer {
 	// 端口
 	private int port = 2014;
 	// 服务器地址
-	private String address = "192.168.42.1";
+	private String address = Config.WIFI_IP;
 	
 	private OnReceiveAComListener onReceiveAComListener;
 

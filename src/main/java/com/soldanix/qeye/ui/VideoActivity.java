@@ -30,6 +30,7 @@ import com.soldanix.base.ui.BaseApplication;
 import com.soldanix.base.util.O;
 import com.soldanix.base.util.UtilSystem;
 import com.soldanix.base.util.WifiAdmin;
+import com.soldanix.qeye.Config;
 import com.soldanix.qeye.Device;
 import com.soldanix.qeye.DeviceListenerInterface;
 import com.soldanix.qeye.Dialog.HelperDialog;
@@ -619,7 +620,7 @@ public class VideoActivity extends VideoPlayerActivity {
                     if ((Boolean) newValue) {
                         Device.instance().loadSetting();
                         AudioServiceController c = AudioServiceController.getInstance();
-                        c.load("rtsp://192.168.42.1/stream2", false);
+                        c.load(Config.RTSP_MRL, false);
                         c.play();
                     } else {
                     	if (!isRtspBreak) {

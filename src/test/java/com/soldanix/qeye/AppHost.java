@@ -1,0 +1,95 @@
+package com.soldanix.qeye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
+
+import com.soldanix.camera.CameraStandIn;
+import com.soldanix.qeye.ui.MainActivity;
+import com.soldanix.qeye.ui.SplashActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The host's part, for the start and the tests: the camera stand-in, the phone's Wi-Fi, the main
+ * looper run beside real time (the socket), and TabHost's start of a tab's activity.
+ */
+public class AppHost {
+	public static final String SSID = "Q_EYE_1234";
+	public static final int NET_ID = 7;
+
+	public static CameraStandIn startCamera(File card) throws Exception {
+		if (card == null) {
+			card = Files.createTempDirectory("card").toFile();
+		}
+		CameraStandIn camera = new CameraStandIn(card);
+		camera.start();
+		return camera;
+	}
+
+	/** Reports a connected Wi-Fi network with this SSID, as the phone would. */
+	public static void connectWifi(String ssid, int networkId) {
+		WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setNetworkId(networkId);
+		shadowOf(wifiManager).setConnectionInfo(info);
+	}
+
+	/** Runs the main looper's clock and real time together, so socket replies are handled. */
+	public static void run(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** Runs until the condition holds, at most the given time; returns whether it held. */
+	public static boolean runUntil(long millis, java.util.function.BooleanSupplier condition) {
+		for (long t = 0; t < millis && !condition.getAsBoolean(); t += 50) {
+			run(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** SplashActivity, 3 s, then the MainActivity it opens, with the current tab's activity. */
+	public static MainActivity launch() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		run(3100);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		startTab(main);
+		return main;
+	}
+
+	/** Starts the current tab's activity as TabHost would and shows it in the tab content. */
+	public static Activity startTab(MainActivity main) {
+		TabHost tabHost = main.getTabHost();
+		String tag = tabHost.getCurrentTabTag();
+		Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
+		Window window = main.getLocalActivityManager().startActivity(tag, intent);
+		FrameLayout content = (FrameLayout) main.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(window.getDecorView());
+		Activity child = main.getLocalActivityManager().getActivity(tag);
+		shadowOf(child).setParent(main);
+		return child;
+	}
+}

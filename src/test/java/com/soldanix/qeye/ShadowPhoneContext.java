@@ -1,0 +1,36 @@
+package com.soldanix.qeye;
+
+import android.content.Context;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
+
+/**
+ * The phone has one Wi-Fi service. Robolectric gives each context its own WifiManager, and a
+ * tab's activity (started through LocalActivityManager) gets a context of its own, so every
+ * context is handed the first one made.
+ */
+@Implements(className = ShadowContextImpl.CLASS_NAME)
+public class ShadowPhoneContext extends ShadowContextImpl {
+	private static Object wifiManager;
+
+	@Override
+	@Implementation
+	protected Object getSystemService(String name) {
+		if (!Context.WIFI_SERVICE.equals(name)) {
+			return super.getSystemService(name);
+		}
+		if (wifiManager == null) {
+			wifiManager = super.getSystemService(name);
+		}
+		return wifiManager;
+	}
+
+	@Resetter
+	public static void reset() {
+		ShadowContextImpl.reset();
+		wifiManager = null;
+	}
+}
