@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
@@ -38,6 +40,19 @@ public class AppHost {
 		CameraStandIn camera = new CameraStandIn(card);
 		camera.start();
 		return camera;
+	}
+
+	/** Stops the camera and drops the app's link to it, for the next test. */
+	public static void stop(CameraStandIn camera) {
+		camera.stop();
+		Device.instance().setDisable();
+	}
+
+	/** A finger's tap: down and up, as MainActivity's tab buttons read it. */
+	public static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		run(100);
 	}
 
 	/** Reports a connected Wi-Fi network with this SSID, as the phone would. */

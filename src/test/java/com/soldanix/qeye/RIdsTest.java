@@ -15,7 +15,7 @@ public class RIdsTest {
 	@Test
 	public void aaptIdsEqualCommittedR() throws Exception {
 		String aapt = new String(Files.readAllBytes(Paths.get("target/aapt-r/com/soldanix/qeye/R.java")), "UTF-8");
-		Matcher type = Pattern.compile("class (\\w+) \\{(.*?)\\n    \\}", Pattern.DOTALL).matcher(aapt);
+		Matcher type = Pattern.compile("static final class (\\w+) \\{(.*?)\\n    \\}", Pattern.DOTALL).matcher(aapt);
 		int count = 0;
 		while (type.find()) {
 			Matcher value = Pattern.compile("int (\\w+)=(0x[0-9a-f]+);").matcher(type.group(2));
