@@ -604,6 +604,11 @@ public class MainActivity extends TabActivity {
 		if (cur_id == id) {
 			return;
 		}
+		// Leaving the setting tab with changes asks to save them; the new tab opens behind the
+		// dialog, so its OK's changed(cur_id) finds that tab already current.
+		if (cur_id == R.id.main_btn_setting && settingChanged) {
+			showDialog(D_SAVE_SETTING);
+		}
 		cur_id = id;
 		Device.instance().setActivity(id);
 		switch (id) {
