@@ -109,9 +109,8 @@ public class SettingActivity extends BaseActivity {
 					showToask(R.string.formatinging);
 				}
 			} else if (key.equals("STATE_UPGRADE_SDCARD")) {
-				if ((Boolean) value) {
-					showToask(R.string.upgradeing);
-				}
+				// Device先设true再立即设false，监听被调用时读到的都是false：收到即是升级开始
+				showToask(R.string.upgradeing);
 			} else if (key.equals("STATE_VERSION")) {
 				showVersionDialog((Version) value);
 			}
