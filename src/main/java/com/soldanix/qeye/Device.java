@@ -864,7 +864,8 @@ public class Device extends StateMachine
 			netDataBuffer.send(bytes);
 		} else
 		{
-			BaseApplication.getApp().showBreak();
+			// called on MainActivity's worker thread: the toast goes through the handler
+			handler.sendEmptyMessage(H_SHOW_TOASK);
 		}
 		// Runs even when disconnected, during an emergency return this is skipped because of the
 		// early return above.
