@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -84,14 +85,17 @@ public class AppHost {
 		return condition.getAsBoolean();
 	}
 
-	/** SplashActivity, 3 s, then the MainActivity it opens, with the current tab's activity. */
+	/**
+	 * SplashActivity, 3 s, then the MainActivity it opens; its first tab's activity is created with
+	 * it and resumed by it, as TabHost and ActivityGroup do.
+	 */
 	public static MainActivity launch() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		run(3100);
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		startTab(main);
-		return main;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
+		startTab(controller.get());
+		return controller.start().postCreate(null).resume().visible().get();
 	}
 
 	/** Starts the current tab's activity as TabHost would and shows it in the tab content. */
