@@ -71,8 +71,8 @@ public class Cmd_0301 extends CmdBase {
 			shour = "0" + shour;
 		}
 		String minute="";
-		if (filename.length()>11) {
-			minute = filename.substring(10, 12);
+		if (filename.length()>13) {
+			minute = filename.substring(12, 14);
 		}
 		String time=year+"."+month+"."+mday+" "+shour+":"+minute;
 		file.setTime(time);
