@@ -152,8 +152,8 @@ public class Retry {
 		if(file.getId()==receivCmd.getFileId()){
 			if(file.getIndex()==receivCmd.getIndex()){
 				byte[] data=receivCmd.getData();
-				// Indexes before maxCount-1 are full chunks; the last one is cut to size %
-				// BUFFER_SIZE.
+				// Indexes before maxCount-1 are full chunks; the last one is cut to what is left of
+				// the size after the full chunks.
 				if(receivCmd.getIndex()<file.getMaxCount()-1){
 					isCanDownload=true;
 					O.o(receivCmd.getIndex()+"-------index---"+file.getFilePath());
@@ -164,7 +164,7 @@ public class Retry {
 					System.out.println("aaaaaaaaaaaaaaa---------------下载过程中");
 				}else{
 					//最后一包数据大小
-					int size=file.getSize()%Config.BUFFER_SIZE;
+					int size=(file.getSize()-1)%Config.BUFFER_SIZE+1;
 					Params params=new Params();
 					params.data=data;
 					params.size=size;
