@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,7 +54,16 @@ public class BaseApplication extends VLCApplication implements Thread.UncaughtEx
 	 * Cancels any toast still showing so that quick successive messages replace one another
 	 * instead of queuing.
 	 */
-	public synchronized void showToask(String message) {
+	public synchronized void showToask(final String message) {
+		// Device's card and link checks call this from worker threads; a toast needs the main looper.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					showToask(message);
+				}
+			});
+			return;
+		}
 		if (toast != null) {
 			toast.cancel();
 		}
