@@ -864,8 +864,7 @@ public class Device extends StateMachine
 			netDataBuffer.send(bytes);
 		} else
 		{
-			// called on MainActivity's worker thread: the toast goes through the handler
-			handler.sendEmptyMessage(H_SHOW_TOASK);
+			BaseApplication.getApp().showBreak();
 		}
 		// Runs even when disconnected, during an emergency return this is skipped because of the
 		// early return above.
