@@ -70,9 +70,9 @@ public class SplashActivity extends BaseActivity {
 			List<ScanResult> list2 = wifiManager.getScanResults();
 			for (ScanResult scanResult : list2) {
 				// Scan results carry the bare SSID, while the configured list below uses the
-				// quoted form.
+				// quoted form; the saved network in range must be a camera's (Q_EYE_).
 				if (ssid.equals(scanResult.SSID)
-						&& wifiInfo.getSSID().contains("Q_EYE_")) {
+						&& scanResult.SSID.contains("Q_EYE_")) {
 					System.out.println("aaaaaaaaaa-------------周围存在ssid："+ssid);
 					List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
 					for (WifiConfiguration wificonfiguration : wifiList) {
