@@ -1,11 +1,14 @@
 package com.soldanix.qeye;
 
 import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * The phone has one Wi-Fi service. Robolectric gives each context its own WifiManager, and a
@@ -32,5 +35,25 @@ public class ShadowPhoneContext extends ShadowContextImpl {
 	public static void reset() {
 		ShadowContextImpl.reset();
 		wifiManager = null;
+	}
+
+	/**
+	 * Its saved networks: updateNetwork refuses an id it does not hold and changes only what the
+	 * update names, as Android merges it; Robolectric would replace the network, dropping its SSID.
+	 */
+	@Implements(WifiManager.class)
+	public static class ShadowPhoneWifiManager extends ShadowWifiManager {
+		@Override
+		@Implementation
+		protected int updateNetwork(WifiConfiguration config) {
+			WifiConfiguration saved = config == null ? null : getWifiConfiguration(config.networkId);
+			if (saved == null) {
+				return -1;
+			}
+			if (config.SSID == null) {
+				config.SSID = saved.SSID;
+			}
+			return super.updateNetwork(config);
+		}
 	}
 }
