@@ -82,6 +82,8 @@ public class Device extends StateMachine
 		netDataBuffer = new NetDataBuffer();
 		netDataBuffer.setOnReceiveAComListener(onReceiveAComListener);
 		netDataBuffer.setSocketConnectedListener(socketConnectedListener);
+		// The buffer starts connecting as it is built: a link made before the listener was set is told now.
+		if (netDataBuffer.isConnect()) socketConnectedListener.onSocketConnected(true);
 		
 		retry = Retry.instance();
 		retry.setRetryListener(retryListener);
