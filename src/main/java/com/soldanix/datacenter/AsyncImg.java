@@ -251,6 +251,8 @@ public class AsyncImg {
         }
 
         public void moveToNext() {
+            // A finished download cancels its timeout, which would report it a second time.
+            handler.removeMessages(0);
             ThreadQueue tq = ThreadQueue.instance();
             tq.removeDownloader(this);
             tq.startNext();

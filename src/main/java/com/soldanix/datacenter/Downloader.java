@@ -20,8 +20,8 @@ abstract public class Downloader {
 	}
 	
 	
-	// reports a failed download once OUT_TIME has passed
-	private Handler handler = new Handler() {
+	// reports a failed download once OUT_TIME has passed, unless a finished download removed it
+	protected Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -33,13 +33,13 @@ abstract public class Downloader {
 	
 	
 	/**
-	 * The timeout is armed after downloading() starts; when it fires, downloaded(false) is called
-	 * even if the download already finished.
+	 * The timeout is armed before downloading() starts, so a download that finishes at once can
+	 * still remove it.
 	 */
 	public void startDownload() {
 		start = true;
-		downloading();
 		handler.sendEmptyMessageDelayed(0, OUT_TIME);
+		downloading();
 	}
 	public abstract void downloading();
 	public abstract void downloaded(boolean succeed);

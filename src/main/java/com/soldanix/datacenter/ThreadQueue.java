@@ -52,12 +52,12 @@ public class ThreadQueue {
 	
 	public void startNext() {
 		// count is the number of running downloaders; at most threadCount run at once, 1 by
-		// default.
+		// default. It is raised before the start, as a downloader may finish inside it.
 		for(int i = 0; (i < list.size() && count < threadCount); i++) {
 			Downloader downloader = list.get(i);
 			if(!downloader.isStart()) {
-				downloader.startDownload();
 				count++;
+				downloader.startDownload();
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class OwlEye {
 	private boolean isFirst;
 	private boolean isStop=true;
 	private int count;
-	private int  m_diabledNetWorkId;
+	private int  m_diabledNetWorkId=-1;
 	
 	
 	
@@ -87,14 +87,15 @@ public class OwlEye {
 			isFirst=false;
 			WifiDetectionManage.getInstance().canel();
 			if(netID!=-1){
+				count=0;
 				disableNetwork();
 			}
 			
 		}
 	}
 	/**
-	 * Retries every 500 ms, at most while count is below 6; the previously disabled network is
-	 * re-enabled whether or not disabling succeeded.
+	 * Retries every 500 ms, at most while count (reset by onStop) is below 6; the previously
+	 * disabled network is re-enabled once, whether or not disabling succeeded.
 	 */
 	private void disableNetwork(){
 		if(isLeave){
@@ -110,6 +111,7 @@ public class OwlEye {
 				System.out.println("aaaaaaa---------断开成功count:"+count);
 			}
 			wifiManager.enableNetwork(m_diabledNetWorkId, false);
+			m_diabledNetWorkId=-1;
 			wifiManager.disconnect();
 			wifiManager.reconnect();
 		}

@@ -4,14 +4,16 @@ import android.view.View;
 
 import com.soldanix.statemachine.StateMachineListenerInterface;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Singleton that switches registered views' backgrounds between urgent and normal images.
  */
 public class UrgentHinter {
-	private Set<View> set=new HashSet<View>();
+	// Weak keys, so views of destroyed screens are not kept.
+	private Set<View> set=Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 	private static UrgentHinter urgentHinter;
 	
 	private UrgentHinter() {

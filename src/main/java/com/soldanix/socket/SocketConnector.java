@@ -100,11 +100,13 @@ public class SocketConnector {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // The loop ends when the socket is cleared, input is shut down, or any exception is
-            // thrown; after that no more data is read until connect is called again.
+            // The loop ends when the socket is cleared, input is shut down, the stream ends, or any
+            // exception is thrown; after that no more data is read until connect is called again.
             while (socket != null && socket.isConnected() && !socket.isInputShutdown()) {
                 try {
-                    tryToGetInputStream();
+                    if (tryToGetInputStream() < 0) {
+                        break;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     break;
@@ -128,11 +130,11 @@ public class SocketConnector {
                 System.out.println("======================");
             }
             try {
-                // Write failures are swallowed here, yet flush below can still throw to the
-                // caller.
+                // Write failures are passed on to the caller.
                 outputStream.write(bt);
             } catch (Exception e) {
                 System.out.println();
+                throw e;
             }
             System.out.println("CODE_after:   " + Arrays.toString(bt));
             outputStream.flush();
@@ -157,8 +159,8 @@ public class SocketConnector {
     private int tryToGetInputStream() throws IOException, IndexOutOfBoundsException, Exception {
         O.o("Socket尝试拿数据");
         byte[] bs = new byte[size];
-        // Returns -1 at end of stream; that value does not throw, so the loop keeps calling read
-        // and connectionBroken may fire repeatedly.
+        // Returns -1 at end of stream, after which the reader loop stops, so connectionBroken fires
+        // once.
         int b = inputStream.read(bs);
         if (b > 0) {
             // The 20480-byte buffer is fresh per call, but only the b bytes read are copied, e.g.

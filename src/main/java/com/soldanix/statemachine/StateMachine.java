@@ -34,7 +34,9 @@ public class StateMachine {
                          Object value = m_stateMap.get(key);
                          // The list always exists here, because messages are only sent for keys
                          // present in the listener map.
-                         ArrayList<StateMachineListenerInterface> listeners = (ArrayList<StateMachineListenerInterface>) m_listenerMap.get(key);
+                         // A copy, so a listener that removes itself does not make the next one
+                         // skipped.
+                         ArrayList<StateMachineListenerInterface> listeners = new ArrayList<StateMachineListenerInterface>((ArrayList<StateMachineListenerInterface>) m_listenerMap.get(key));
 
                          for(int i=0;i<listeners.size();i++){
                              StateMachineListenerInterface ls = listeners.get(i);

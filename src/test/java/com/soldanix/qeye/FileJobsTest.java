@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -186,6 +188,7 @@ public class FileJobsTest {
 	@Test
 	public void listsShowCameraFilesWithSavedDownloadsAndThumbnails() throws Exception {
 		video("MOV_2612121530.MP4", 1000);
+		video("CLIP.MP4", 1000);
 		FileCell saved = new FileCell();
 		saved.setName("MOV_2612111200.MP4");
 		saved.setTime("2026.12.11 12:00");
@@ -202,7 +205,9 @@ public class FileJobsTest {
 		assertArrayEquals(new String[] {"MOV_2612111200.png"}, new File(Config.IMAGES_DIR).list());
 
 		Activity list = open(doc, R.id.doc_ordinary_video);
-		assertEquals(2, adapter(list).getCount());
+		assertEquals(3, adapter(list).getCount());
+		// a name too short to carry the time shows none
+		assertEquals("", text(row(list, "CLIP.MP4"), R.id.doc_item_time));
 		// the saved download the camera no longer holds stays, with a negative id
 		assertTrue(cell(list, "MOV_2612111200.MP4").getId() < 0);
 		assertTrue(cell(list, "MOV_2612111200.MP4").isFacilityNoFile());
@@ -217,7 +222,7 @@ public class FileJobsTest {
 		// polling has stopped with the first files; pull to refresh asks again
 		video("MOV_2612121645.MP4", 1000);
 		AppHost.run(1500);
-		assertEquals(2, adapter(list).getCount());
+		assertEquals(3, adapter(list).getCount());
 		ListView lv = (ListView) list.findViewById(R.id.doc_listView);
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < 3; i++) {
@@ -234,6 +239,10 @@ public class FileJobsTest {
 		assertTrue(AppHost.runUntil(3000, () -> adapter(emergency).getCount() == 1));
 		assertTrue(cell(emergency, "EMR_2612131705.MP4").isReadOnly());
 		assertEquals("17:05", text(row(emergency, "EMR_2612131705.MP4"), R.id.doc_item_time));
+		// downloaded, it still can't be deleted
+		click(emergency, "EMR_2612131705.MP4", R.id.doc_item_download);
+		assertTrue(AppHost.runUntil(3000, () -> cell(emergency, "EMR_2612131705.MP4").getState() == FileCell.DOC_LOADED));
+		assertEquals(View.GONE, row(emergency, "EMR_2612131705.MP4").findViewById(R.id.doc_item_del).getVisibility());
 	}
 
 	@Test
@@ -356,6 +365,11 @@ public class FileJobsTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/mp4", play.getType());
 		assertEquals("file://" + phone.getPath(), play.getDataString());
+		// the player raised the music; back from it, the music is muted again
+		AudioManager audio = (AudioManager) list.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+		shadowOf(list).receiveResult(play, Activity.RESULT_CANCELED, null);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		click(list, name, R.id.doc_item_share);
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -172,6 +172,10 @@ public class HelpFeedbackTest {
 	public void feedbackGivesUpWithoutNetworkAfterFiveTries() {
 		FeedbackActivity feedback = feedbackTabOffline();
 		String message = feedback.getString(R.string.login_message);
+		AppHost.run(1000);
+		// Leaving and coming back starts the tries again, and only one round of them runs.
+		new Instrumentation().callActivityOnPause(feedback);
+		new Instrumentation().callActivityOnResume(feedback);
 		AppHost.run(4500);
 		assertFalse(message.equals(ShadowToast.getTextOfLatestToast()));
 		AppHost.run(1000);

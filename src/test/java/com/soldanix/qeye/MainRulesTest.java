@@ -72,7 +72,7 @@ public class MainRulesTest {
 
 		assertTrue(AppHost.runUntil(6000, () -> Device.instance().canStopRecord()));
 		AppHost.tap(main.findViewById(R.id.main_btn_setting));
-		press(dialog(main, R.string.surestoprecording, 0), DialogInterface.BUTTON_NEGATIVE);
+		press(dialog(main, R.string.surestop_stting, 0), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("video", tab(main));
 		AppHost.tap(main.findViewById(R.id.main_btn_doc));
 		press(dialog(main, R.string.surestoprecording, 0), DialogInterface.BUTTON_POSITIVE);

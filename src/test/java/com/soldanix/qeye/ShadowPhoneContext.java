@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import java.util.List;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -54,6 +56,13 @@ public class ShadowPhoneContext extends ShadowContextImpl {
 				config.SSID = saved.SSID;
 			}
 			return super.updateNetwork(config);
+		}
+
+		/** With Wi-Fi off the saved networks can't be read: null, as Android's WifiManager gives. */
+		@Override
+		@Implementation
+		protected List<WifiConfiguration> getConfiguredNetworks() {
+			return isWifiEnabled() ? super.getConfiguredNetworks() : null;
 		}
 	}
 }

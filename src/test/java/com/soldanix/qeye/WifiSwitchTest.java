@@ -121,4 +121,32 @@ public class WifiSwitchTest {
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(done));
 		assertTrue(Retry.paths.isEmpty());
 	}
+
+	/** Already on the camera's network: leaving gives back no other saved network. */
+	@Test
+	public void owlEyeEnablesNoOtherNetworkWhenPhoneWasOnCamera() throws Exception {
+		camera = AppHost.startCamera(null);
+		int other = saved("OTHER");
+		wifi.disableNetwork(other);
+		AppHost.connectWifi(AppHost.SSID, saved(AppHost.SSID));
+		MainActivity main = AppHost.launch();
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnStop(main);
+		assertFalse(shadowOf(wifi).isNetworkEnabled(other));
+	}
+
+	/** The camera tells its SSID while the phone's Wi-Fi is off: saved networks can't be read. */
+	@Test
+	public void ssidReportWithWifiOffIsKept() throws Exception {
+		camera = AppHost.startCamera(null);
+		AppHost.connectWifi(AppHost.SSID, AppHost.NET_ID);
+		AppHost.launch();
+		wifi.setWifiEnabled(false);
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("SSID_PWD", Context.MODE_PRIVATE).edit().putString("ssid", "").commit();
+		Device.instance().getSSID();
+		assertTrue(AppHost.runUntil(2000, () -> camera.getSsid().equals(
+				app.getSharedPreferences("SSID_PWD", Context.MODE_PRIVATE).getString("ssid", ""))));
+		AppHost.run(500);
+	}
 }

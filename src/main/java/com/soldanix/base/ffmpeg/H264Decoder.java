@@ -31,41 +31,42 @@ public class H264Decoder {
 			return null;
 		}
 		isDecoding = true;
+		try {
+			int[] width_height = new int[2];
+			int ret = h264Init(frameBuffer, frameBuffer.length, width_height,
+					width_height.length);
+			// A positive return is used as the size in bytes of the decoded image.
+			if (ret > 0) {
+				// Buffer and bitmap are sized once from the first frame; later frames of another size
+				// still reuse them.
+				if (mImageBuffer == null) {
 
-		int[] width_height = new int[2];
-		int ret = h264Init(frameBuffer, frameBuffer.length, width_height,
-				width_height.length);
-		// A positive return is used as the size in bytes of the decoded image.
-		if (ret > 0) {
-			// Buffer and bitmap are sized once from the first frame; later frames of another size
-			// still reuse them.
-			if (mImageBuffer == null) {
-
-				int width = width_height[0];
-				int height = width_height[1];
-				try {
-					mImageBuffer = new byte[ret];
-				} catch (Exception e) {
-					e.printStackTrace();
+					int width = width_height[0];
+					int height = width_height[1];
+					try {
+						mImageBuffer = new byte[ret];
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					mByteBuffer = ByteBuffer.wrap(mImageBuffer);
+					mBitmap = Bitmap.createBitmap(width, height,
+							Bitmap.Config.RGB_565);
 				}
-				mByteBuffer = ByteBuffer.wrap(mImageBuffer);
-				mBitmap = Bitmap.createBitmap(width, height,
-						Bitmap.Config.RGB_565);
-			}
-			// copyPixelsFromBuffer reads from the buffer's position, so it must start at zero for
-			// each frame.
-			mByteBuffer.rewind();
+				// copyPixelsFromBuffer reads from the buffer's position, so it must start at zero for
+				// each frame.
+				mByteBuffer.rewind();
 
-			int len = h264DecodeFrame(frameBuffer, frameBuffer.length,
-					mImageBuffer, mImageBuffer.length);
-			if (len > 0) {
-				mBitmap.copyPixelsFromBuffer(mByteBuffer);
-				bitmap = mBitmap;
+				int len = h264DecodeFrame(frameBuffer, frameBuffer.length,
+						mImageBuffer, mImageBuffer.length);
+				if (len > 0) {
+					mBitmap.copyPixelsFromBuffer(mByteBuffer);
+					bitmap = mBitmap;
+				}
 			}
+		} finally {
+			// Reset even when decoding or the pixel copy throws.
+			isDecoding = false;
 		}
-		// Any exception before this line leaves isDecoding true, and every later call then returns
-		// null.
-		isDecoding = false;
 		return bitmap;
 	}
 

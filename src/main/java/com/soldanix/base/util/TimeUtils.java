@@ -23,7 +23,9 @@ public final class TimeUtils {
 
 		long temp_time = (now.getTime() - other.getTime()) / 1000;
 
-		if (temp_time < 86400) {
+		if (temp_time < 0) {
+			i = 3;
+		} else if (temp_time < 86400) {
 			i = 0;
 		} else if (temp_time < 172800) {
 			i = 1;

@@ -152,14 +152,14 @@ public class UtilFile {
 	}
 
 	/**
-	 * off is an offset into bytes, not a file position; reading always starts at byte 0 of the
-	 * file.
+	 * off is the file position to read from; len bytes fill bytes from its start.
 	 */
 	public static void readFully(byte[] bytes, int off, int len, String path) {
 		RandomAccessFile raf = null;
 		try {
 			raf = new RandomAccessFile(path, "rwd");
-			raf.readFully(bytes, off, len);
+			raf.seek(off);
+			raf.readFully(bytes, 0, len);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

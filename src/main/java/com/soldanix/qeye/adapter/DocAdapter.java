@@ -105,10 +105,9 @@ public class DocAdapter extends BaseAdapter{
 		
 		// nameSplit is never used.
 		String[] nameSplit = doc.getTime().split(" ");
-		// The check is on the time string's length, but the substrings are cut from the name,
-		// which needs at least 14 characters or substring throws. If the check fails, a recycled
-		// row keeps its old time and date.
-		if(doc.getTime().length() >= 14){
+		// The substrings are cut from the name, which needs at least 14 characters; a shorter
+		// name clears the time and date, so a recycled row does not keep the old ones.
+		if(doc.getName().length() >= 14){
 			// the file name carries the recording time as yyMMddHHmm starting at index 4
 			String dateStr = "20" +
 	    			doc.getName().substring(4, 6);
@@ -118,6 +117,9 @@ public class DocAdapter extends BaseAdapter{
 	    	String mm = doc.getName().substring(12, 14);
 			viewHolder.tiemeView.setText("" + hour + ":" + mm);
 	    	viewHolder.dateView.setText("" + dateStr + "." + month + "." + day);
+		}else {
+			viewHolder.tiemeView.setText("");
+			viewHolder.dateView.setText("");
 		}
 
 		viewHolder.sizeView.setText("");
@@ -134,8 +136,7 @@ public class DocAdapter extends BaseAdapter{
 		viewHolder.saveImg.setOnClickListener(onClickListener);
 		viewHolder.playImg.setOnClickListener(onClickListener);
 		
-		// Read-only items hide delete. State 2 and, when it is 1, state 1 can still override this
-		// further down.
+		// Read-only items hide delete. State 2 hides it further down for every item.
 		if (doc.isReadOnly()) {
 			viewHolder.lockImg.setVisibility(View.VISIBLE);
 			viewHolder.delBtn.setVisibility(View.GONE);
@@ -177,7 +178,7 @@ public class DocAdapter extends BaseAdapter{
 			viewHolder.shareImg.setVisibility(View.VISIBLE);
 			viewHolder.saveImg.setVisibility(View.VISIBLE);
 			viewHolder.phoneImg.setVisibility(View.VISIBLE);
-			viewHolder.delBtn.setVisibility(View.VISIBLE);
+			viewHolder.delBtn.setVisibility(doc.isReadOnly() ? View.GONE : View.VISIBLE);
 		}
 			
 		return convertView;

@@ -4,6 +4,8 @@ import com.soldanix.base.util.O;
 import com.soldanix.base.util.UtilMath;
 import com.soldanix.qeye.command.CmdBase;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * @see CmdBase
  *
@@ -30,6 +32,8 @@ public class Cmd_0203 extends CmdBase {
 				break;
 			}
 		}
+		// each byte became one char; the bytes are UTF-8, as the save command writes them
+		ssid = new String(ssid.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 		for (int i = 0; i < 50; i++) {
 			if (netdata[i+50]!=0) {
 				pwd+=(char)UtilMath.getInt(netdata[i+50]);
@@ -38,6 +42,7 @@ public class Cmd_0203 extends CmdBase {
 				break;
 			}
 		}
+		pwd = new String(pwd.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 	}
 	@Override
 	public byte[] getNetData(){

@@ -35,9 +35,7 @@ public class Cmd_0303 extends CmdBase {
 		System.arraycopy(netdata, 0, idByte, 0, 2);
 		fileId = UtilMath.bigEndianInt(idByte);
 		
-		if (netdata[2]==0) {
-			error=false;
-		}
+		error = netdata[2] != 0;
 		byte[] indexByte = new byte[4];
 		System.arraycopy(netdata, 3, indexByte, 0, 4);
 		index = UtilMath.bigEndianLong(indexByte);

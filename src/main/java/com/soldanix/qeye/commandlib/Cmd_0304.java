@@ -24,9 +24,7 @@ public class Cmd_0304 extends CmdBase {
 		System.arraycopy(netdata, 0, idByte, 0, 2);
 		id = UtilMath.bigEndianInt(idByte);
 		
-		if (netdata[2]==0) {
-			error=false;
-		}
+		error = netdata[2] != 0;
 	}
 	@Override
 	public byte[] getNetData() {

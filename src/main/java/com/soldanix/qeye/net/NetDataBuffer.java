@@ -38,6 +38,8 @@ public class NetDataBuffer {
 
 	private TimerTask heartvbeatTask;
 
+	private Timer timer;
+
 	private int lose = 0;
 
 	private final int MAX_LOSE_COUNT = 6;
@@ -53,6 +55,7 @@ public class NetDataBuffer {
 	public void close() {
 		m_isQuit = true;
 		heartvbeatTask.cancel();
+		timer.cancel();
 		try {
 			socket.close();
 			socket = null;
@@ -284,7 +287,7 @@ public class NetDataBuffer {
 				}
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(heartvbeatTask, 0, HEARTBEAT);
 	}
 

@@ -263,7 +263,7 @@ public class EmergencyFileActivity extends BaseActivity {
 		// Plain file URI built from the path with the mp4 type forced.
 		Uri uri = Uri.parse("file://" + path);
 		intent.setDataAndType(uri, "video/mp4");
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
@@ -334,6 +334,7 @@ public class EmergencyFileActivity extends BaseActivity {
 			WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			List<WifiConfiguration> wifiList = wifiManager
 					.getConfiguredNetworks();
+			if (wifiList != null)
 			for (WifiConfiguration wifi : wifiList) {
 				// Configured networks store the SSID wrapped in double quotes, so the plain name
 				// is quoted before comparing.
@@ -735,6 +736,15 @@ public class EmergencyFileActivity extends BaseActivity {
 		OwlEye owlEye = OwlEye.getInstance();
 		owlEye.onStop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The listeners added on each resume hold this screen; Device keeps them until removed.
+		Device.instance().removeListener(deviceFileLintener);
+		Device.instance().removeListener(urgentStateListener);
+		loading.dismiss();
+		super.onDestroy();
 	}
 
 	// dialog点击事件

@@ -66,6 +66,13 @@ public class FeedbackActivity extends Activity {
 		loginCout = 0;
 		handler.postDelayed(runnable, 10);
 	}
+
+	@Override
+	protected void onPause() {
+		// The polling restarts on resume; one chain at a time shares loginCout.
+		handler.removeCallbacks(runnable);
+		super.onPause();
+	}
 	
 	private void startFeedback(){
 		// The placeholder key is passed exactly as written, and the SDK is re-initialised on every

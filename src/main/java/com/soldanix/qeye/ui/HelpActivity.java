@@ -102,7 +102,8 @@ public class HelpActivity extends BaseActivity {
 				List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
 				// Saved networks list SSIDs wrapped in double quotes, so the name is quoted before
 				// comparing. getConfiguredNetworks() can return null, for example with Wi-Fi off,
-				// which would make this loop throw.
+				// and then no network is matched.
+				if (wifiList != null)
 				for(WifiConfiguration wifi : wifiList){
 					if(("\"" + ssid + "\"").equals(wifi.SSID)){
 						OwlEye owlEye = OwlEye.getInstance();

@@ -71,6 +71,7 @@ public class MainActivity extends TabActivity {
 			sp.edit().putString("ssid", ssid).commit();
 			WifiManager wifiManager = (WifiManager) MainActivity.this.getSystemService(Context.WIFI_SERVICE);
 			List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+			if (wifiList != null)
 			for (WifiConfiguration wc : wifiList) {
 				// WifiConfiguration.SSID holds the name wrapped in double quotes, so the plain
 				// name is quoted before comparing. With several matches, the last one wins.
@@ -135,6 +136,7 @@ public class MainActivity extends TabActivity {
 					sp.edit().putString("ssid", ssid).commit();
 					WifiManager wifiManager = (WifiManager) MainActivity.this.getSystemService(Context.WIFI_SERVICE);
 					List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+					if (wifiList != null)
 					for (WifiConfiguration wc : wifiList) {
 						// Same quoted-name match as in onDeviceListener. It stores the network id
 						// of the device's access point.
@@ -453,7 +455,7 @@ public class MainActivity extends TabActivity {
 					} else if (vId == R.id.main_btn_doc && Device.instance().getIsRecord()) {
 						showDialog(D_STOP_RECORD);
 					} else if (vId == R.id.main_btn_setting && Device.instance().getIsRecord()) {
-						showDialog(D_STOP_RECORD);
+						showDialog(D_STOP_RECORD_STTING);
 					} else {
 						if (!isNetConnected && vId == R.id.main_btn_setting) {
 							BaseApplication.getApp().showBreak();
@@ -517,9 +519,15 @@ public class MainActivity extends TabActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Before the process is ended, the device is told the video screen is active and recording
-		// is requested.
+		// is requested; the request's thread is waited for.
 		Device.instance().sendChangeActivity(R.id.main_btn_video);
-		new Thread(startRecordTask).start();
+		Thread recordThread = new Thread(startRecordTask);
+		recordThread.start();
+		try {
+			recordThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		System.exit(0);
 	}
 

@@ -228,7 +228,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
         intent.putExtra("configchange", 0); 
         Uri uri = Uri.parse("file://" + path);  
         intent.setDataAndType(uri,"video/mp4");
-        startActivity(intent);  
+        startActivityForResult(intent, 0);  
     }  
     
     
@@ -285,7 +285,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     		return;
     	}else if(list.size()==0){
     		isEmpty = true;
-    	}isEmpty = false;
+    	}else isEmpty = false;
     	
     	List<FileCell> oldList = new ArrayList<FileCell>();
     	for (int i = 0; i < fileItems.size(); i++) {
@@ -910,6 +910,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 			sp.edit().putString("ssid", ssid).commit(); // 保存ssid
 			WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+			if (wifiList != null)
 			for (WifiConfiguration wifi : wifiList){
 				// Configured network SSIDs are stored in quotes, so the plain ssid is wrapped
 				// before comparing. The last match wins.

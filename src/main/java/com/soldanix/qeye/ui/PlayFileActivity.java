@@ -115,9 +115,9 @@ public class PlayFileActivity extends Activity {
 			preferences.edit().putString("ssid", ssid).commit();
 			
 			WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			// getConfiguredNetworks may return null when Wi-Fi is off, which this loop does not
-			// guard.
+			// getConfiguredNetworks may return null when Wi-Fi is off; then nothing is matched.
 			List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+			if (wifiList != null)
 			for (WifiConfiguration wificonfiguration : wifiList) {
 				if (("\"" + ssid + "\"").equals(wificonfiguration.SSID)) {
 					OwlEye owlEye = OwlEye.getInstance();

@@ -115,6 +115,7 @@ public class SplashActivity extends BaseActivity {
 			preferences.edit().putString("ssid", ssid).commit();
 			
 			List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+			if (wifiList != null)
 			for (WifiConfiguration wificonfiguration : wifiList) {
 				if (("\"" + ssid + "\"").equals(wificonfiguration.SSID)
 						) {
@@ -150,6 +151,7 @@ public class SplashActivity extends BaseActivity {
 			preferences.edit().putString("ssid", ssid).commit();
 			
 			List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+			if (wifiList != null)
 			for (WifiConfiguration wificonfiguration : wifiList) {
 				if (("\"" + ssid + "\"").equals(wificonfiguration.SSID)
 						) {

@@ -305,6 +305,7 @@ public class VideoActivity extends VideoPlayerActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -566,9 +567,9 @@ public class VideoActivity extends VideoPlayerActivity {
                         if(Device.instance().isNetConnected()){
                         	  m_times++;
                           // With TIME at 1000 ms, the third qualifying tick, about 3 seconds after
-                          // the break, posts H_PLAYBACK and H_OPEN_MRL; the count is not reset
-                          // here, so while isRtspBreak stays true both messages repeat every
-                          // second.
+                          // the break, posts H_PLAYBACK and H_OPEN_MRL; while isRtspBreak stays
+                          // true both messages repeat every second, and the count starts again at
+                          // the next break.
                           if (m_times >= 3) {
                         	  try {
 								handler.sendEmptyMessage(H_PLAYBACK);
@@ -582,6 +583,8 @@ public class VideoActivity extends VideoPlayerActivity {
                           }
                         }
                     }
+                } else {
+                    m_times = 0;
                 }
             }
         }
