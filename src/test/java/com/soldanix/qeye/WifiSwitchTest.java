@@ -50,6 +50,7 @@ public class WifiSwitchTest {
 			wifi.removeNetwork(id);
 		}
 		shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
+		wifi.setWifiEnabled(true);
 		Retry.paths.clear();
 		OwlEye.getInstance().netID = -1;
 	}
