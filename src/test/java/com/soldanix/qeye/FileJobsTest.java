@@ -365,9 +365,10 @@ public class FileJobsTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/mp4", play.getType());
 		assertEquals("file://" + phone.getPath(), play.getDataString());
-		// the player raised the music; back from it, the music is muted again
+		// the player raised the music; started for a result, its end is heard and the music muted again
 		AudioManager audio = (AudioManager) list.getSystemService(Context.AUDIO_SERVICE);
 		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+		assertTrue(shadowOf(list).getNextStartedActivityForResult().requestCode >= 0);
 		shadowOf(list).receiveResult(play, Activity.RESULT_CANCELED, null);
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		click(list, name, R.id.doc_item_share);
