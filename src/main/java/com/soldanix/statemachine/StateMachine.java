@@ -34,8 +34,8 @@ public class StateMachine {
                          Object value = m_stateMap.get(key);
                          // The list always exists here, because messages are only sent for keys
                          // present in the listener map.
-                         // A copy, so a listener that removes itself does not make the next one
-                         // skipped.
+                         // A copy, so a listener that removes itself does not cause the next one
+                         // to be skipped.
                          ArrayList<StateMachineListenerInterface> listeners = new ArrayList<StateMachineListenerInterface>((ArrayList<StateMachineListenerInterface>) m_listenerMap.get(key));
 
                          for(int i=0;i<listeners.size();i++){

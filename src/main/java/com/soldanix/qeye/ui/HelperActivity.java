@@ -139,7 +139,7 @@ public class HelperActivity extends BaseActivity {
 				sp.edit().putString("ssid", ssid).commit();
 				//记录同名已保存网络的ID
 				WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-				// Saved SSIDs are quoted, hence the quoting below; a null list (Wi-Fi off) matches none.
+				// Saved SSIDs are quoted, hence the quoting below; a null list matches none.
 				List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
 				if (wifiList != null)
 				for(WifiConfiguration wifi : wifiList){
