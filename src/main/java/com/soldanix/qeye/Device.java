@@ -56,7 +56,7 @@ public class Device extends StateMachine
     private boolean setting;
     private static final int H_CAN_CLICK = 1;
     private static final int H_SHOW_EMERGENCY = 3;
-    protected static final int H_SHOW_TOASK = 0;
+    protected static final int H_SHOW_BREAK = 0;
     private OnConnectedListener onConnectedListener;
     
     public interface OnConnectedListener{
@@ -98,7 +98,7 @@ public class Device extends StateMachine
 			// Warns that emergency recording started while a download is still running.
 			if(key.equals("STATE_FACILITY_RECORD")){
 				if(isOnDownloadFile()){
-					BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.urgentrecording));
+					BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.urgentrecording));
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public class Device extends StateMachine
 			setStateMachineValue("STATE_UPGRADE_SDCARD", false);
 		}else
 		{
-			BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.upgradefailed));
+			BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.upgradefailed));
 		}
 		
 	}
@@ -257,19 +257,19 @@ public class Device extends StateMachine
 			setStateMachineValue("STATE_SDCARD", 4);
 		}else
 		{
-			BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.sdformatingfailed));
+			BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.sdformatingfailed));
 		}
 	}
 	/**处理0201命令返回的操作*/
 	private void handleSaveSetting(Cmd_0201 cmd)
 	{
 		if(cmd.isSucceed()){
-			BaseApplication.getApp().showToask(
+			BaseApplication.getApp().showToast(
 					""+BaseApplication.getApp().getText(R.string.usesure));
 			setStateMachineValue("STATE_SOUND_FACILITY",
 					getStateValue("STATE_SOUND"));
 		}else{
-			BaseApplication.getApp().showToask(
+			BaseApplication.getApp().showToast(
 					""+BaseApplication.getApp().getText(R.string.usecancel));
 		}
 	}
@@ -479,14 +479,14 @@ public class Device extends StateMachine
 	 * Status 2 in STATE_FACILITY_RECORD means emergency recording; the toast goes through the
 	 * handler so it is shown on the handler's thread.
 	 */
-	private boolean isEmergency(boolean showToask)
+	private boolean isEmergency(boolean showToast)
 	{
 		boolean re=false;
 		Object obj=getStateValue("STATE_FACILITY_RECORD");
 		if(obj!=null && (Integer)obj==2)
 		{
 			re=true;
-			if(showToask)handler.sendEmptyMessage(H_SHOW_EMERGENCY);
+			if(showToast)handler.sendEmptyMessage(H_SHOW_EMERGENCY);
 		}
 		return re;
 	}
@@ -513,11 +513,11 @@ public class Device extends StateMachine
 			setStateMachineValue("STATE_CAN_STOP_RECORD", true);
 			O.o("can click");
 			break;
-		case H_SHOW_TOASK:
+		case H_SHOW_BREAK:
 			BaseApplication.getApp().showBreak();
 			break;
 		case H_SHOW_EMERGENCY:
-			BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.urgentrecording_inoperable));
+			BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.urgentrecording_inoperable));
 			break;
 		}
 	}};
@@ -734,7 +734,7 @@ public class Device extends StateMachine
 		O.o("stop:"+ti);
 		if (!canStopRecord())
 		{
-			BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.recording_warn));
+			BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.recording_warn));
 		} else if (netDataBuffer.isConnect())
 		{
 			if(noEmergency()){
@@ -799,7 +799,7 @@ public class Device extends StateMachine
 		Date maxdate=sdf.parse(maxDate, new ParsePosition(0));
 		if(maxdate.getTime()<date.getTime())
 		{
-			BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.timerequest)+maxDate);
+			BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.timerequest)+maxDate);
 		}else
 		{
 			  setStateMachineValue("STATE_TIME", date);
@@ -1005,19 +1005,19 @@ public class Device extends StateMachine
 			switch(sdState)
 			{
 			case 1:
-				BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.nosd));
+				BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.nosd));
 				re=false;
 				break;
 			case 2:
-				BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.errorsd));
+				BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.errorsd));
 				re=false;
 				break;
 			case 3:
-				BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.invalidsd));
+				BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.invalidsd));
 				re=false;
 				break;
 			case 4:
-				BaseApplication.getApp().showToask(""+BaseApplication.getApp().getResources().getText(R.string.sdformatinging));
+				BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.sdformatinging));
 				re=false;
 				break;
 			default:

@@ -156,7 +156,7 @@ public class FileJobsTest {
 		AppHost.run(300);
 	}
 
-	/** The text of the app's own toast (BaseApplication.showToask). */
+	/** The text of the app's own toast (BaseApplication.showToast). */
 	private static String toast() {
 		return text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
 	}

@@ -47,19 +47,19 @@ public class BaseApplication extends VLCApplication implements Thread.UncaughtEx
 
 	public void showBreak() {
 		String message = getString(R.string.connect_break);
-		showToask(message);
+		showToast(message);
 	}
 
 	/**
 	 * Cancels any toast still showing so that quick successive messages replace one another
 	 * instead of queuing.
 	 */
-	public synchronized void showToask(final String message) {
+	public synchronized void showToast(final String message) {
 		// Device's card and link checks call this from worker threads; a toast needs the main looper.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					showToask(message);
+					showToast(message);
 				}
 			});
 			return;

@@ -131,7 +131,7 @@ public class DocumentActivity extends BaseActivity {
 		long backTime = System.currentTimeMillis();
 		if (backTime - time > 3500) {
 			time = backTime;
-			BaseApplication.getApp().showToask(
+			BaseApplication.getApp().showToast(
 					"" + getResources().getText(R.string.exit_remind));
 		} else {
 			super.onBackPressed();

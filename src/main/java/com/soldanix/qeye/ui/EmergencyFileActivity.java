@@ -177,7 +177,7 @@ public class EmergencyFileActivity extends BaseActivity {
 			if (v.getId() == R.id.doc_item_del) {
 				if (Device.instance().isOnDownloadFile()) {
 					((BaseApplication) getApplication())
-							.showToask(""
+							.showToast(""
 									+ getResources().getText(
 											R.string.delecte_download));
 					return;
@@ -198,7 +198,7 @@ public class EmergencyFileActivity extends BaseActivity {
 					openVideo(path);
 				} else {
 					((BaseApplication) getApplication())
-							.showToask(""
+							.showToast(""
 									+ getResources().getText(R.string.playwarn));
 				}
 			}

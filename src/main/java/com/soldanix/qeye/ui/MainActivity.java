@@ -451,7 +451,7 @@ public class MainActivity extends TabActivity {
 							MainActivity.this.setRadioBtnColor();
 						}
 					} else if ((vId == R.id.main_btn_setting || vId == R.id.main_btn_doc) && !Device.instance().canStopRecord()) {
-						BaseApplication.getApp().showToask("" + getResources().getText(R.string.recording_warn));
+						BaseApplication.getApp().showToast("" + getResources().getText(R.string.recording_warn));
 					} else if (vId == R.id.main_btn_doc && Device.instance().getIsRecord()) {
 						showDialog(D_STOP_RECORD);
 					} else if (vId == R.id.main_btn_setting && Device.instance().getIsRecord()) {

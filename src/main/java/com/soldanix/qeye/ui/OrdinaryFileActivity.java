@@ -756,7 +756,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
             if (btn.getId() == R.id.doc_item_del) {
             	// Deleting is blocked during any download, not only of this file.
             	if(Device.instance().isOnDownloadFile()){
-            		((BaseApplication)getApplication()).showToask(""+getResources().getText(R.string.delecte_download));//正在下载文件，不能删除
+            		((BaseApplication)getApplication()).showToast(""+getResources().getText(R.string.delecte_download));//正在下载文件，不能删除
             		return;
             	}
             	
@@ -778,7 +778,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 
             		openVideo(path);
             	}else{
-            		((BaseApplication)getApplication()).showToask(""+getResources().getText(R.string.playwarn)); 
+            		((BaseApplication)getApplication()).showToast(""+getResources().getText(R.string.playwarn)); 
             	}
 
             }

@@ -103,22 +103,22 @@ public class SettingActivity extends BaseActivity {
 				showSetting();
 			} else if (key.equals("STATE_PASSWORD_STTING")) {
 				Cmd_0204 cmd = (Cmd_0204) value;
-				showToask(cmd.isSucceed() ? R.string.usesure : R.string.usecancel);
+				showToast(cmd.isSucceed() ? R.string.usesure : R.string.usecancel);
 			} else if (key.equals("STATE_SDCARD")) {
 				if (value != null && (Integer) value == 4) {
-					showToask(R.string.formatinging);
+					showToast(R.string.formatinging);
 				}
 			} else if (key.equals("STATE_UPGRADE_SDCARD")) {
 				// Device先设true再立即设false，监听被调用时读到的都是false：收到即是升级开始
-				showToask(R.string.upgradeing);
+				showToast(R.string.upgradeing);
 			} else if (key.equals("STATE_VERSION")) {
 				showVersionDialog((Version) value);
 			}
 		}
 	};
 
-	private void showToask(int resId) {
-		BaseApplication.getApp().showToask("" + getResources().getText(resId));
+	private void showToast(int resId) {
+		BaseApplication.getApp().showToast("" + getResources().getText(resId));
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -212,9 +212,9 @@ public class SettingActivity extends BaseActivity {
 				String ssid = ssidText.getText().toString().trim();
 				String password = passwordText.getText().toString().trim();
 				if (ssid.length() == 0) {
-					showToask(R.string.ssid_require);
+					showToast(R.string.ssid_require);
 				} else if (password.length() == 0) {
-					showToask(R.string.password_require);
+					showToast(R.string.password_require);
 				} else {
 					Device.instance().saveSSIDAndPwd(ssid, password);
 					dialog.dismiss();

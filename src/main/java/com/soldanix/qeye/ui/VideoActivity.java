@@ -336,7 +336,7 @@ public class VideoActivity extends VideoPlayerActivity {
         // toast is shown.
         if ((time1 - time) > 1500) {
             time = time1;
-            BaseApplication.getApp().showToask(getResources().getText(R.string.exit_remind)+"");
+            BaseApplication.getApp().showToast(getResources().getText(R.string.exit_remind)+"");
         } else {
             super.onBackPressed();
         }
