@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.soldanix.camera.CameraStandIn;
 import com.soldanix.qeye.model.FileCell;
 import com.soldanix.qeye.ui.MainActivity;
-import com.soldanix.serialize.LxitSeriablze;
+import com.soldanix.serialize.LxitSerialize;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,7 +71,7 @@ public class FileJobsTest {
 	public void tearDown() {
 		AppHost.stop(camera);
 		Retry.instance().stopAll();
-		new LxitSeriablze().clear();
+		new LxitSerialize().clear();
 		for (String dir : new String[] {Config.FILE_DIR, Config.FILE_DIR_SAVE, Config.IMAGES_DIR}) {
 			for (File f : new File(dir).listFiles()) {
 				f.delete();
@@ -193,7 +193,7 @@ public class FileJobsTest {
 		saved.setName("MOV_2612111200.MP4");
 		saved.setTime("2026.12.11 12:00");
 		saved.setState(FileCell.DOC_LOADED);
-		new LxitSeriablze().addObjectToList(saved);
+		new LxitSerialize().addObjectToList(saved);
 		Files.write(new File(saved.getFilePath()).toPath(), new byte[1]);
 		Files.write(new File(saved.getImgPath()).toPath(), new byte[1]);
 		for (int i = 0; i < 21; i++) {
@@ -304,7 +304,7 @@ public class FileJobsTest {
 		assertTrue(AppHost.runUntil(5000, () -> cell(again, name).getState() == FileCell.DOC_LOADED));
 		assertTrue(AppHost.runUntil(3000, () -> new File(Config.FILE_DIR + name).length() == data.length));
 		assertArrayEquals(data, Files.readAllBytes(new File(Config.FILE_DIR + name).toPath()));
-		assertEquals(name, ((FileCell) new LxitSeriablze().getObjList().get(0)).getName());
+		assertEquals(name, ((FileCell) new LxitSerialize().getObjList().get(0)).getName());
 	}
 
 	@Test
@@ -317,7 +317,7 @@ public class FileJobsTest {
 		for (int i = 1; i < 4; i++) {
 			click(list, names[i], R.id.doc_item_download);
 		}
-		assertTrue(AppHost.runUntil(5000, () -> new LxitSeriablze().getObjList().size() == 3));
+		assertTrue(AppHost.runUntil(5000, () -> new LxitSerialize().getObjList().size() == 3));
 
 		// on the camera only
 		click(list, names[0], R.id.doc_item_del);
@@ -345,7 +345,7 @@ public class FileJobsTest {
 		delete(R.id.delete_online_video);
 		assertNull(cell(list, names[3]));
 		assertFalse(exists(Config.FILE_DIR + names[3]));
-		assertEquals(0, new LxitSeriablze().getObjList().size());
+		assertEquals(0, new LxitSerialize().getObjList().size());
 	}
 
 	@Test

@@ -2,12 +2,12 @@ package com.soldanix.qeye.model;
 
 import com.soldanix.qeye.Config;
 import com.soldanix.qeye.Order;
-import com.soldanix.serialize.LxitSeriablze;
+import com.soldanix.serialize.LxitSerialize;
 
 import java.io.File;
 import java.io.IOException;
 
-public class FileCell implements LxitSeriablze.SeriablzeInteface, Order {
+public class FileCell implements LxitSerialize.SerializeInterface, Order {
 
 	private static final long serialVersionUID = -5653878639508206237L;
 	public static final int DOC_NONE = 1;

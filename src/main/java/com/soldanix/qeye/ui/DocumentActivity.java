@@ -12,7 +12,7 @@ import com.soldanix.qeye.Device;
 import com.soldanix.qeye.OwlEye;
 import com.soldanix.qeye.R;
 import com.soldanix.qeye.model.FileCell;
-import com.soldanix.serialize.LxitSeriablze;
+import com.soldanix.serialize.LxitSerialize;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,10 +79,10 @@ public class DocumentActivity extends BaseActivity {
 	
 	//图片文件比主cache条目多出20个以上时删除不在主cache中的图片缓存
 	private void clearTheCache(){
-		LxitSeriablze lxitSeriablze = new LxitSeriablze();
+		LxitSerialize lxitSerialize = new LxitSerialize();
 		// The raw cast means nothing checks that the stored objects are FileCell until the loop
 		// reads them.
-		List<FileCell> fileCellList = (List)lxitSeriablze.getObjList();
+		List<FileCell> fileCellList = (List)lxitSerialize.getObjList();
 		File file = new File(Config.IMAGES_DIR);
 		if(file.exists()){
 			// list() returns null if the path is not a readable directory, and length would then

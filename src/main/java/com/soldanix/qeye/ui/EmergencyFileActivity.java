@@ -42,7 +42,7 @@ import com.soldanix.qeye.model.FileCell;
 import com.soldanix.qeye.model.FileCellList;
 import com.soldanix.qeye.net.SystemStatusManager;
 import com.soldanix.qeye.view.MyListView;
-import com.soldanix.serialize.LxitSeriablze;
+import com.soldanix.serialize.LxitSerialize;
 import com.soldanix.statemachine.StateMachineListenerInterface;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class EmergencyFileActivity extends BaseActivity {
 	private ImageView backImg;
 	private ImageView menuImg;
 
-	private LxitSeriablze seriablze;
+	private LxitSerialize serialize;
 	private boolean isEmpty;
 	private final int D_DELETE = 0;
 	private final int D_CANCEL_DOWNLOAD = 1;
@@ -100,9 +100,9 @@ public class EmergencyFileActivity extends BaseActivity {
 		loading = CustomProgressDialog.show(this, false, "");// 进度指示器
 		fileItems = new FileCellList<FileCell>();
 
-		seriablze = new LxitSeriablze();
+		serialize = new LxitSerialize();
 		// Only read-only entries from the serialized store are shown on this screen.
-		List<Object> list = seriablze.getObjList();
+		List<Object> list = serialize.getObjList();
 		List<FileCell> FileCellList1 = (List<FileCell>) (List) list;
 		List<FileCell> emergencyFileList = new ArrayList<FileCell>();
 		if (FileCellList1.size() > 0) {
@@ -390,7 +390,7 @@ public class EmergencyFileActivity extends BaseActivity {
 				}
 				FileCell fc = fileItems.get(index);
 				fc.setState(3);
-				seriablze.updateObject(fc);
+				serialize.updateObject(fc);
 			} else if (field.equals("STATE_STOP_DOWNLOAD_FILE")) {
 				int index = getDocIndexById((Integer) value);
 				if (index < 0) {
@@ -408,7 +408,7 @@ public class EmergencyFileActivity extends BaseActivity {
 				if (doc.getState() == 3) { //下载完成
 					doc.setFacilityNoFile(true);
 					doc.setId(RandomNum());
-					seriablze.updateObject(doc);
+					serialize.updateObject(doc);
 				} else { // 在线
 					String imagePath = doc.getImgPath();
 					UtilFile.deleteFile(imagePath);
@@ -422,7 +422,7 @@ public class EmergencyFileActivity extends BaseActivity {
 					handler.removeMessages(H_QUERY_FILE_LIST);
 				}
 
-				List<Object> listSS = seriablze.getObjList();
+				List<Object> listSS = serialize.getObjList();
 				List<FileCell> FileCellList1 = (List<FileCell>) (List) listSS;
 				List<FileCell> emergencyFileList = new ArrayList<FileCell>();
 				if (FileCellList1.size() > 0) {
@@ -534,13 +534,13 @@ public class EmergencyFileActivity extends BaseActivity {
 				if (oldFile.getState() == 3) { // 已下载的文件保留在手机上
 					oldFile.setFacilityNoFile(true);
 					oldFile.setId(RandomNum());
-					seriablze.updateObject(oldFile);
+					serialize.updateObject(oldFile);
 				} else {
 					oldList.add(oldFile);
 					// A vanished entry in state 1 is only dropped from the list, not from the
 					// serialized store; any other state is also removed from the store.
 					if (oldFile.getState() != 1) {
-						seriablze.removeObjForList(oldFile);
+						serialize.removeObjForList(oldFile);
 					}
 				}
 			}
@@ -792,14 +792,14 @@ public class EmergencyFileActivity extends BaseActivity {
 
 					}
 					UtilFile.deleteFile(file.getFilePath());
-					seriablze.removeObjForList(file);
+					serialize.removeObjForList(file);
 					docAdapter.notifyDataSetChanged();
 					deleteDialog.dismiss();
 					break;
 				case 2: // 删除手机和设备上的文件
 					file.setState(1);
 					file.setIndex(0);
-					seriablze.removeObjForList(file);
+					serialize.removeObjForList(file);
 					UtilFile.deleteFile(file.getFilePath());
 					deleteFileTask = new DeleteFileTask(file);
 					deleteFileTask.start();
@@ -891,7 +891,7 @@ public class EmergencyFileActivity extends BaseActivity {
 
 							}
 							UtilFile.deleteFile(file.getFilePath());
-							seriablze.removeObjForList(file);
+							serialize.removeObjForList(file);
 							docAdapter.notifyDataSetChanged();
 							deleteDialog.dismiss();
 							break;

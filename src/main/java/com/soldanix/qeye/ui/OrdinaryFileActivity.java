@@ -41,7 +41,7 @@ import com.soldanix.qeye.model.FileCell;
 import com.soldanix.qeye.model.FileCellList;
 import com.soldanix.qeye.net.SystemStatusManager;
 import com.soldanix.qeye.view.MyListView;
-import com.soldanix.serialize.LxitSeriablze;
+import com.soldanix.serialize.LxitSerialize;
 import com.soldanix.statemachine.StateMachineListenerInterface;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     
     List<FileCell>  ordinaryFileList;
 
-    private LxitSeriablze seriablze;
+    private LxitSerialize serialize;
     
     
     private boolean isEmpty;
@@ -122,8 +122,8 @@ public class OrdinaryFileActivity extends BaseActivity  {
         loading = CustomProgressDialog.show(this, false, "");
          
         fileItems = new FileCellList<FileCell>();
-        seriablze = new LxitSeriablze();
-        List<Object> list = seriablze.getObjList();
+        serialize = new LxitSerialize();
+        List<Object> list = serialize.getObjList();
         List<FileCell> fileCellList = (List) list;
      
         ordinaryFileList = new ArrayList<FileCell>();
@@ -307,7 +307,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     			// 原来有的, 现在没有, 并且原来是已下载的,修改id为负值
     			oldFile.setFacilityNoFile(true);
     			oldFile.setId(RandomNum());
-    			seriablze.updateObject(oldFile);
+    			serialize.updateObject(oldFile);
     		}else if (!have) {
     			// Removal is deferred to after the loop so indexes into fileItems stay valid while
     			// scanning.
@@ -316,7 +316,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     			// other state lose their record too.
     			if(oldFile.getState() != 1){
         			// 原来有的, 现在没有, 并且原来不是已下载的,移除
-    				seriablze.removeObjForList(oldFile);
+    				serialize.removeObjForList(oldFile);
     			}
     		}
     	}
@@ -416,7 +416,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				}
 				FileCell fc = fileItems.get(index);
 				fc.setState(3);
-				seriablze.updateObject(fc);
+				serialize.updateObject(fc);
 			}else if (key.equals("STATE_STOP_DOWNLOAD_FILE")) {
 				int index = getDocIndexById((Integer) newValue);
 				if (index < 0) {
@@ -439,7 +439,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				if(doc.getState() == 3){
 					doc.setFacilityNoFile(true);
 					doc.setId(RandomNum());
-					seriablze.updateObject(doc);
+					serialize.updateObject(doc);
 				}else{
 					String imagePath = doc.getImgPath();
 					UtilFile.deleteFile(imagePath);
@@ -452,7 +452,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				if (list.size() > 0) {
 		            handler.removeMessages(H_QUERY_FILE_LIST);
 		        }
-				List<Object> listss = seriablze.getObjList();
+				List<Object> listss = serialize.getObjList();
 		        List<FileCell> fileCellList = (List) listss;
 		     
 		        ordinaryFileList = new ArrayList<FileCell>();
@@ -598,7 +598,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 					fileItems.remove(file);
 					UtilFile.deleteFile(file.getFilePath());
 					
-					seriablze.removeObjForList(file);
+					serialize.removeObjForList(file);
 					
 					docAdapter.notifyDataSetChanged();
 					deleteDialog.dismiss();
@@ -610,7 +610,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 					file.setState(1);
 					file.setIndex(0);
 					
-					seriablze.removeObjForList(file);
+					serialize.removeObjForList(file);
 					
 					UtilFile.deleteFile(file.getFilePath());
 					
@@ -697,7 +697,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 					
 					UtilFile.deleteFile(file.getFilePath());
 					
-					seriablze.removeObjForList(file);
+					serialize.removeObjForList(file);
 					
 					docAdapter.notifyDataSetChanged();
 					deleteDialog.dismiss();

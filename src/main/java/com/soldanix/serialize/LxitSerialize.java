@@ -9,13 +9,13 @@ import java.util.List;
 /**
  * 应用中序列化的接口使用
  */
-public class LxitSeriablze {
+public class LxitSerialize {
 
 	// 用于序列化
 	ObjListSerialize listSerialize = new ObjListSerialize();
 
 	// 用于列表序列化的接口
-	public interface SeriablzeInteface extends Serializable {
+	public interface SerializeInterface extends Serializable {
 		/**
 		 * The tag names both the object's file ("obj-" + tag) and its entry in the tag list, so it
 		 * must stay stable for a stored object.
@@ -24,7 +24,7 @@ public class LxitSeriablze {
 	}
 
 	// 从序列化列表中删除其中的一个
-	public void removeObjForList(SeriablzeInteface obj) {
+	public void removeObjForList(SerializeInterface obj) {
 		removeObjForList(obj.getTag());
 	}
 
@@ -70,7 +70,7 @@ public class LxitSeriablze {
 	}
 
 	// 更新文件类容
-	public void updateObject(SeriablzeInteface obj) {
+	public void updateObject(SerializeInterface obj) {
 		// Existence is tested by loading the object file, so an unreadable file counts as absent
 		// and goes through addObjectToList.
 		Object newObj = getObject(obj.getTag());
@@ -83,7 +83,7 @@ public class LxitSeriablze {
 	}
 
 	// 添加到指定列表
-	public void addObjectToList(SeriablzeInteface obj) {
+	public void addObjectToList(SerializeInterface obj) {
 		String rootDir = Config.OBJ_DIR;
 		listSerialize.addObjToSet(rootDir, FILE_CELL, obj, obj.getTag());
 	}
