@@ -53,15 +53,15 @@ static int decode(JNIEnv *env, jbyteArray in_buf, jint len)
 }
 
 JNIEXPORT jint JNICALL Java_com_soldanix_base_ffmpeg_H264Decoder_h264Init(JNIEnv *env,
-		jclass cls, jbyteArray in_buf, jint len, jintArray width, jint width_len)
+		jclass cls, jbyteArray in_buf, jint len, jintArray width_height, jint width_height_len)
 {
 	jint wh[2];
 
-	if (decode(env, in_buf, len) < 0 || width == NULL || width_len < 2)
+	if (decode(env, in_buf, len) < 0 || width_height == NULL || width_height_len < 2)
 		return -1;
 	wh[0] = frame->width;
 	wh[1] = frame->height;
-	(*env)->SetIntArrayRegion(env, width, 0, 2, wh);
+	(*env)->SetIntArrayRegion(env, width_height, 0, 2, wh);
 	return frame->width * frame->height * 2;
 }
 

@@ -193,7 +193,7 @@ public class AsyncImg {
                 Thread t = new Thread(thunbTask);
                 t.start();
                 String key = "STATE_DOWNLOAD_IMAGE" + imgId;
-                Device.instance().addListener(key, recordChangeLintener);
+                Device.instance().addListener(key, imageReplyListener);
             }
 
         }
@@ -210,7 +210,7 @@ public class AsyncImg {
             }
         };
 
-        private StateMachineListenerInterface recordChangeLintener = new StateMachineListenerInterface() {
+        private StateMachineListenerInterface imageReplyListener = new StateMachineListenerInterface() {
 
             @Override
             public void onStateMachineChanged(String key, Object newValue) {
@@ -258,7 +258,7 @@ public class AsyncImg {
             tq.startNext();
 
             // Removing the listener stops a late reply for this id from starting another save.
-            Device.instance().removeListener("STATE_DOWNLOAD_IMAGE" + imgId, recordChangeLintener);
+            Device.instance().removeListener("STATE_DOWNLOAD_IMAGE" + imgId, imageReplyListener);
         }
 
         public boolean haveDownloaded() {

@@ -203,9 +203,9 @@ public class Retry {
 	//同步存文件
 		private synchronized void saveData(byte[] data,String path,int size){
 			if(size==-1){
-				UtilFile.andBytesToFile(data, path);
+				UtilFile.appendBytesToFile(data, path);
 			}else{
-				UtilFile.andBytesToFile(data,0, size, path);
+				UtilFile.appendBytesToFile(data,0, size, path);
 			}
 		}
 	public void pause(){

@@ -37,8 +37,7 @@ public class LxitSerialize {
 	// 返回序列化的其中的一个
 	public Object getObject(String tag) {
 		String rootDir = Config.OBJ_DIR;
-		Object rValue = listSerialize.loadObj(rootDir, tag);
-		return rValue;
+		return listSerialize.loadObj(rootDir, tag);
 	}
 
 	// 获取存储的列表
@@ -73,9 +72,9 @@ public class LxitSerialize {
 	public void updateObject(SerializeInterface obj) {
 		// Existence is tested by loading the object file, so an unreadable file counts as absent
 		// and goes through addObjectToList.
-		Object newObj = getObject(obj.getTag());
+		Object storedObj = getObject(obj.getTag());
 		String rootDir = Config.OBJ_DIR;
-		if (newObj != null)
+		if (storedObj != null)
 			// 确定存在再更新
 			listSerialize.saveObj(rootDir, obj.getTag(), obj);
 		else

@@ -78,17 +78,17 @@ public class ObjListSerialize extends ObjSerialize {
      * 清空列表
      *
      * @param rootDir
-     * @param tag
+     * @param listName
      */
-    public void clear(String rootDir, String tag) {
-        // Here tag is the list name: each listed object file is deleted, then the list file
-        // itself. Without a list file nothing is deleted.
-        List<String> tList = (List<String>) loadObj(rootDir + "/obj-" + tag);
+    public void clear(String rootDir, String listName) {
+        // Each listed object file is deleted, then the list file itself. Without a list file
+        // nothing is deleted.
+        List<String> tList = (List<String>) loadObj(rootDir + "/obj-" + listName);
         if (tList != null) {
             for (int i = 0; i < tList.size(); i++) {
                 removeObj(rootDir + "/obj-" + tList.get(i));
             }
-            removeObj(rootDir + "/obj-" + tag);
+            removeObj(rootDir + "/obj-" + listName);
         }
     }
 

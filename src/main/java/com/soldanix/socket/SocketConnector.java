@@ -57,11 +57,11 @@ public class SocketConnector {
         // connect twice while connected starts no second reader thread.
         if (socket == null || !socket.isConnected()) {
             O.o("创建新Socket");
-            SocketAddress add = new InetSocketAddress(address, port);
+            SocketAddress socketAddress = new InetSocketAddress(address, port);
             socket = new Socket();
             // Blocks until connected or 12800 ms (16 * 800) pass; on timeout connect throws, so no
             // streams are opened, no listener runs and no reader thread starts.
-            socket.connect(add, TIME_OUT);
+            socket.connect(socketAddress, TIME_OUT);
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
             if (connectedListener != null) {
@@ -69,7 +69,7 @@ public class SocketConnector {
             }
             // The reader runs on its own thread because read blocks; each connect that opens a
             // socket starts exactly one such loop.
-            new Thread(runnable).start();
+            new Thread(readLoop).start();
         }
     }
 
@@ -84,11 +84,11 @@ public class SocketConnector {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            byte[] bss = (byte[]) msg.obj;
+            byte[] data = (byte[]) msg.obj;
             try {
                 // Exceptions from the listener are caught here so one bad payload does not stop
                 // the Handler from delivering later messages.
-                listener.onSocketReceivedHandle(bss);
+                listener.onSocketReceivedHandle(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,14 +97,14 @@ public class SocketConnector {
         ;
     };
 
-    private Runnable runnable = new Runnable() {
+    private Runnable readLoop = new Runnable() {
         @Override
         public void run() {
             // The loop ends when the socket is cleared, input is shut down, the stream ends, or any
             // exception is thrown; after that no more data is read until connect is called again.
             while (socket != null && socket.isConnected() && !socket.isInputShutdown()) {
                 try {
-                    if (tryToGetInputStream() < 0) {
+                    if (readOnce() < 0) {
                         break;
                     }
                 } catch (IOException e) {
@@ -154,25 +154,25 @@ public class SocketConnector {
         O.o("socket closed");
     }
 
-    private final int size = 20480;
+    private final int READ_BUFFER_SIZE = 20480;
 
-    private int tryToGetInputStream() throws IOException, IndexOutOfBoundsException, Exception {
+    private int readOnce() throws IOException, IndexOutOfBoundsException, Exception {
         O.o("Socket尝试拿数据");
-        byte[] bs = new byte[size];
+        byte[] buffer = new byte[READ_BUFFER_SIZE];
         // Returns -1 at end of stream, after which the reader loop stops, so connectionBroken fires
         // once.
-        int b = inputStream.read(bs);
-        if (b > 0) {
-            // The 20480-byte buffer is fresh per call, but only the b bytes read are copied, e.g.
+        int readCount = inputStream.read(buffer);
+        if (readCount > 0) {
+            // The 20480-byte buffer is fresh per call, but only the bytes read are copied, e.g.
             // 37 bytes read gives a 37-byte array.
-            byte[] byteArray = new byte[b];
-            System.arraycopy(bs, 0, byteArray, 0, b);
+            byte[] byteArray = new byte[readCount];
+            System.arraycopy(buffer, 0, byteArray, 0, readCount);
             handler.sendMessage(handler.obtainMessage(0, byteArray));
         } else if (connectedListener != null) {
             connectedListener.connectionBroken();
             O.o("Socket没能拿到数据");
         }
-        return b;
+        return readCount;
     }
 
     public SocketListener getListener() {

@@ -87,8 +87,8 @@ public class H264Decoder {
 	private native static int h264DecodeFrame(byte[] in_buf, int len,
 			byte[] out_buf, int out_buf_len);
 
-	private native static int h264Init(byte[] in_buf, int len, int[] width,
-			int width_len);
+	private native static int h264Init(byte[] in_buf, int len, int[] width_height,
+			int width_height_len);
 
 	public native static void h264Release();
 }

@@ -8,7 +8,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * Static, so it holds whichever activity paused or resumed last, across all subclasses.
 	 */
-	public static boolean toPause;
+	public static boolean paused;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,13 +35,13 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		toPause = true;
+		paused = true;
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		toPause = false;
+		paused = false;
 		super.onResume();
 	}
 

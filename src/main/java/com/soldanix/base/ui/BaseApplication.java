@@ -87,10 +87,10 @@ public class BaseApplication extends VLCApplication implements Thread.UncaughtEx
 		if (!file.exists())
 			file.mkdirs();
 		// An empty .nomedia file keeps this folder out of the media scanner.
-		File RootFile = new File(UtilSystem.getSDPath() + "/qeye/", ".nomedia");
-		if (!RootFile.exists()) {
+		File noMediaFile = new File(UtilSystem.getSDPath() + "/qeye/", ".nomedia");
+		if (!noMediaFile.exists()) {
 			try {
-				RootFile.createNewFile();
+				noMediaFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -101,8 +101,8 @@ public class BaseApplication extends VLCApplication implements Thread.UncaughtEx
 			fileSave.mkdirs();
 			// Asks the media scanner to index the newly made save folder.
 			Uri uri = Uri.fromFile(fileSave);
-			Intent localIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-			sendBroadcast(localIntent1);
+			Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+			sendBroadcast(scanIntent);
 		} else if (!fileSave.isDirectory() && fileSave.canWrite()) {
 			fileSave.delete();
 			fileSave.mkdirs();

@@ -54,11 +54,11 @@ public class UtilFile {
 	/**
 	 * 创建新文件夹
 	 * 
-	 * @param pf
+	 * @param folderPath
 	 *            文件夹路径
 	 */
-	public static boolean createFolder(String pf) {
-		File folder = new File(pf);
+	public static boolean createFolder(String folderPath) {
+		File folder = new File(folderPath);
 		return folder.mkdirs();
 	}
 
@@ -70,7 +70,7 @@ public class UtilFile {
 	public static byte[] convertFileToByte(String filePath) {
 		// Returns an empty array if the file is missing or cannot be read.
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		byte[] updData = new byte[0];
+		byte[] data = new byte[0];
 
 		try {
 			FileInputStream input = new FileInputStream(filePath);
@@ -79,7 +79,7 @@ public class UtilFile {
 			while ((len = input.read(buffer)) != -1) {
 				outStream.write(buffer, 0, len);
 			}
-			updData = outStream.toByteArray();
+			data = outStream.toByteArray();
 			input.close();
 			outStream.close();
 
@@ -90,7 +90,7 @@ public class UtilFile {
 
 			e.printStackTrace();
 		}
-		return updData;
+		return data;
 	}
 
 	/**
@@ -99,15 +99,15 @@ public class UtilFile {
 	 * @param bytes
 	 * @param path
 	 */
-	public static boolean andBytesToFile(byte[] bytes, String path) {
+	public static boolean appendBytesToFile(byte[] bytes, String path) {
 		O.o("save to:" + path);
-		return andBytesToFile(bytes, 0, bytes.length, path);
+		return appendBytesToFile(bytes, 0, bytes.length, path);
 	}
 
 	/**
 	 * Opened in "rwd" mode, so the file is created if missing and each write is synced to storage.
 	 */
-	public static boolean andBytesToFile(byte[] bytes, int off, int len,
+	public static boolean appendBytesToFile(byte[] bytes, int off, int len,
 			String path) {
 		RandomAccessFile raf = null;
 		boolean scuess = true;

@@ -24,7 +24,7 @@ public class UtilMath {
 		int sum = 0;
 		for (int i = 0; i < bit.length; i++) {
 			if (bit[i] == 1)
-				sum += fact(2, i);
+				sum += pow(2, i);
 		}
 		return sum;
 	}
@@ -34,13 +34,13 @@ public class UtilMath {
 		int[] bit = checkBit(b);
 		int sum = 0;
 		for (int i = 0; i < 8; i++) {
-			sum += bit[i] * fact(2, i);
+			sum += bit[i] * pow(2, i);
 		}
 		return sum;
 	}
 
 	// 幂运算：x 的 n 次方
-	public static int fact(int x, int n) {
+	public static int pow(int x, int n) {
 		int result = 1;
 		if (n == 0) {
 			result = 1;
