@@ -87,9 +87,9 @@ public class Device extends StateMachine
 		
 		retry = Retry.instance();
 		retry.setRetryListener(retryListener);
-		addListener("STATE_FACILITY_RECORD", deviceFileLintener);
+		addListener("STATE_FACILITY_RECORD", facilityRecordListener);
 	}
-	private StateMachineListenerInterface deviceFileLintener = new StateMachineListenerInterface()
+	private StateMachineListenerInterface facilityRecordListener = new StateMachineListenerInterface()
 	{
 		
 		@Override
@@ -407,19 +407,19 @@ public class Device extends StateMachine
 	/**处理视频列表查询命令返回的操作*/
 	private void handleFileList(Cmd_0301 cmd)
 	{
-		if(fileState){
-			// fileState picks which list from the same 0301 answer is published: emergency when
-			// true, ordinary otherwise.
+		if(showEmergencyList){
+			// showEmergencyList picks which list from the same 0301 answer is published: emergency
+			// when true, ordinary otherwise.
 			setStateMachineValue("STATE_GET_FILE_LIST", cmd.getEmergencyList());	
 		}else{
 			setStateMachineValue("STATE_GET_FILE_LIST", cmd.getOrdinaryList());	
 		}
 		
 	}
-	public boolean fileState=false;
+	public boolean showEmergencyList=false;
 
 
-	public void getSSID()
+	public void requestSSID()
 	{
 		if (netDataBuffer.isConnect())
 		{
@@ -959,9 +959,9 @@ public class Device extends StateMachine
 		}
 	}
 
-	public void setHaveToRecord(boolean bool)
+	public void setHaveToRecord(boolean haveToRecord)
 	{
-		setStateMachineValue("HOVE_TO_START_RECORD", bool);
+		setStateMachineValue("HOVE_TO_START_RECORD", haveToRecord);
 	}
 
 	/**
@@ -979,7 +979,7 @@ public class Device extends StateMachine
 		}
 	}
 
-	public void getVersion()
+	public void requestVersion()
 	{
 		if (netDataBuffer.isConnect())
 		{

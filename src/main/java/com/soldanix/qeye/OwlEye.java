@@ -17,7 +17,7 @@ public class OwlEye {
 	public int netID=-1;
 	private boolean isVideoPlay=false;
 	private boolean isLeave=false;
-	private boolean isFirst;
+	private boolean resumed;
 	private boolean isStop=true;
 	private int count;
 	private int  m_diabledNetWorkId=-1;
@@ -73,7 +73,7 @@ public class OwlEye {
 	 * onResume; finished downloads are handed to the media scanner first.
 	 */
 	public void onStop(){
-		if(!isVideoPlay&&isLeave&&isFirst){
+		if(!isVideoPlay&&isLeave&&resumed){
 			if(Retry.paths.size()>0){
 			String[] paths=new String[Retry.paths.size()];
 			for(int i=0;i<paths.length;i++){
@@ -84,7 +84,7 @@ public class OwlEye {
 			Retry.paths.clear();
 			}
 			isStop=true;
-			isFirst=false;
+			resumed=false;
 			WifiDetectionManage.getInstance().canel();
 			if(netID!=-1){
 				count=0;
@@ -150,7 +150,7 @@ public class OwlEye {
 	 */
 	public void onResume() {
 		isVideoPlay=false;
-		isFirst=true;
+		resumed=true;
 		isLeave=false;
 		Device.instance().startGetSSID();
 		Handler handler=new Handler();

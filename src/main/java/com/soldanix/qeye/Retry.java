@@ -25,7 +25,7 @@ public class Retry {
 	private  RetryListener  retryListener;
 	private int sendCount=0;
 	private boolean onDownload=true;
-	private long setTime;
+	private long lastReceiveTime;
 	private static Retry retry;
 	private final int OUT_TIME=5*1000;
 	private final int MAX_COUNT=20000000;
@@ -55,7 +55,7 @@ public class Retry {
 				}
 				
 				long currentTime=System.currentTimeMillis();
-				if(currentTime-setTime<OUT_TIME)
+				if(currentTime-lastReceiveTime<OUT_TIME)
 					continue;
 				}}};
 				
@@ -140,7 +140,7 @@ public class Retry {
 	 * Replies for any file other than the head, or with an unexpected index, are ignored.
 	 */
 	public synchronized void receive(Cmd_0303 receivCmd) {
-		setTime=System.currentTimeMillis();
+		lastReceiveTime=System.currentTimeMillis();
 		if(list.size()==0){
 			return;
 		}

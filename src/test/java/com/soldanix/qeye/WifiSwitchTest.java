@@ -145,7 +145,7 @@ public class WifiSwitchTest {
 		wifi.setWifiEnabled(false);
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("SSID_PWD", Context.MODE_PRIVATE).edit().putString("ssid", "").commit();
-		Device.instance().getSSID();
+		Device.instance().requestSSID();
 		assertTrue(AppHost.runUntil(2000, () -> camera.getSsid().equals(
 				app.getSharedPreferences("SSID_PWD", Context.MODE_PRIVATE).getString("ssid", ""))));
 		AppHost.run(500);

@@ -39,9 +39,9 @@ public class CmdMsg extends CmdBase{
 		else {
 			detectOpen=true;
 		}
-		byte[] time1=new byte[4];
-		System.arraycopy(netdata, 4, time1, 0, 4);
-		time= UtilMath.bigEndianLong(time1)*1000+revise; //  系统时间
+		byte[] timeBytes=new byte[4];
+		System.arraycopy(netdata, 4, timeBytes, 0, 4);
+		time= UtilMath.bigEndianLong(timeBytes)*1000+revise; //  系统时间
 		
 	}
 
@@ -61,7 +61,7 @@ public class CmdMsg extends CmdBase{
 	public boolean isDetectOpen() {
 		return detectOpen;
 	}
-	public int getActivityRdieo() {
+	public int getActivityRadioId() {
 		int id=0;
 		switch (activityId) {
 		case 0:

@@ -14,7 +14,7 @@ import java.util.List;
 public class Cmd_0301 extends CmdBase {
 	private List<FileCell> ordinaryList = new ArrayList<>();
 	private List<FileCell> emergencyList = new ArrayList<>();
-	private final int Length = 67;
+	private final int ENTRY_LENGTH = 67;
 	public List<FileCell> getOrdinaryList() {
 		return ordinaryList;
 	}
@@ -23,10 +23,10 @@ public class Cmd_0301 extends CmdBase {
 	}
 	@Override
 	public void updateByData(byte[] netdata) {
-		int count = netdata.length/Length;
+		int count = netdata.length/ENTRY_LENGTH;
 		for (int j = 0; j < count; j++) {
-			byte[] netdataDoc = new byte[Length];
-			System.arraycopy(netdata, Length*j, netdataDoc, 0, Length);
+			byte[] netdataDoc = new byte[ENTRY_LENGTH];
+			System.arraycopy(netdata, ENTRY_LENGTH*j, netdataDoc, 0, ENTRY_LENGTH);
 			FileCell file = updateDoc(netdataDoc);
 			if (!file.isReadOnly()) {
 				ordinaryList.add(file);
@@ -38,34 +38,34 @@ public class Cmd_0301 extends CmdBase {
 	public FileCell updateDoc(byte[] netdata) {
 		FileCell file = new FileCell();
 		// 文件id
-		byte[] id1 = new byte[2];
-		System.arraycopy(netdata, 0, id1, 0, 2);
-		int fileid = UtilMath.bigEndianInt(id1);
+		byte[] idBytes = new byte[2];
+		System.arraycopy(netdata, 0, idBytes, 0, 2);
+		int fileid = UtilMath.bigEndianInt(idBytes);
 		file.setId(fileid);
 		// 文件名
-		byte[] filename1 = new byte[50];
-		System.arraycopy(netdata, 2, filename1, 0, 50);
-		int length = UtilOther.getCharLength(filename1);
-		String filename = new String(filename1, 0, length).trim();
+		byte[] nameBytes = new byte[50];
+		System.arraycopy(netdata, 2, nameBytes, 0, 50);
+		int length = UtilOther.getCharLength(nameBytes);
+		String filename = new String(nameBytes, 0, length).trim();
 		file.setName(filename);
 		// 文件大小
-		byte[] filsz1 = new byte[4];
-		System.arraycopy(netdata, 52, filsz1, 0, 4);
-		int filsz = (int) UtilMath.bigEndianLong(filsz1);
-		file.setSize(filsz);
+		byte[] sizeBytes = new byte[4];
+		System.arraycopy(netdata, 52, sizeBytes, 0, 4);
+		int size = (int) UtilMath.bigEndianLong(sizeBytes);
+		file.setSize(size);
 		// 文件时间
-		byte[] byte1 = new byte[2];
-		System.arraycopy(netdata, 56, byte1, 0, 2);
-		short year = (short) UtilMath.bigEndianInt(byte1);
-		byte[] byte2 = new byte[2];
-		System.arraycopy(netdata, 58, byte2, 0, 2);
-		short month = (short) UtilMath.bigEndianInt(byte2);
-		byte[] byte3 = new byte[2];
-		System.arraycopy(netdata, 60, byte3, 0, 2);
-		short mday = (short) UtilMath.bigEndianInt(byte3);
-		byte[] byte4 = new byte[2];
-		System.arraycopy(netdata, 62, byte4, 0, 2);
-		short hour = (short) UtilMath.bigEndianInt(byte4);
+		byte[] yearBytes = new byte[2];
+		System.arraycopy(netdata, 56, yearBytes, 0, 2);
+		short year = (short) UtilMath.bigEndianInt(yearBytes);
+		byte[] monthBytes = new byte[2];
+		System.arraycopy(netdata, 58, monthBytes, 0, 2);
+		short month = (short) UtilMath.bigEndianInt(monthBytes);
+		byte[] dayBytes = new byte[2];
+		System.arraycopy(netdata, 60, dayBytes, 0, 2);
+		short mday = (short) UtilMath.bigEndianInt(dayBytes);
+		byte[] hourBytes = new byte[2];
+		System.arraycopy(netdata, 62, hourBytes, 0, 2);
+		short hour = (short) UtilMath.bigEndianInt(hourBytes);
 		String shour = hour + "";
 		if (hour < 10) {
 			shour = "0" + shour;
@@ -76,7 +76,7 @@ public class Cmd_0301 extends CmdBase {
 		}
 		String time=year+"."+month+"."+mday+" "+shour+":"+minute;
 		file.setTime(time);
-		setFileOrder(file, filename1);
+		setFileOrder(file, nameBytes);
 		file.setState(1);
 		if(netdata[66]==1){
 			file.setReadOnly(true);
@@ -87,25 +87,25 @@ public class Cmd_0301 extends CmdBase {
 		return file;
 	}
 	private void setFileOrder(FileCell file,byte[] filename) {
-		byte[] filename2 = new byte[13];
-		System.arraycopy(filename, 2, filename2, 0, 13);
+		byte[] orderDigits = new byte[13];
+		System.arraycopy(filename, 2, orderDigits, 0, 13);
 		boolean end=false;
-		for (int j = 0; j < filename2.length; j++) {
-			if (filename2[j]=='_') {
-				filename2[j]=0;
+		for (int j = 0; j < orderDigits.length; j++) {
+			if (orderDigits[j]=='_') {
+				orderDigits[j]=0;
 			}
-			if (filename2[j]=='.') {
+			if (orderDigits[j]=='.') {
 				end=true;
 			}
 			if (end) {
-				filename2[j]=0;
+				orderDigits[j]=0;
 			}
 		}
 		long order=0;
-		for (int j = 0; j < filename2.length; j++) {
-			order=order*10+filename2[j];
+		for (int j = 0; j < orderDigits.length; j++) {
+			order=order*10+orderDigits[j];
 		}
-		file.setOrderType(order);
+		file.setOrder(order);
 	}
 	@Override
 	public byte[] getNetData() {

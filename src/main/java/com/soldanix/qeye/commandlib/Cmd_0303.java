@@ -47,12 +47,12 @@ public class Cmd_0303 extends CmdBase {
 	
 	@Override
 	public byte[] getNetData() {
-		byte[] indexByte = new byte[6];
+		byte[] body = new byte[6];
 		byte[] idByte = UtilMath.nsShortToByteArr(fileId);
-		System.arraycopy(idByte, 0, indexByte, 0, 2);
+		System.arraycopy(idByte, 0, body, 0, 2);
 		
-		byte[] index1 = UtilMath.nsIntToByteArr(index);
-		System.arraycopy(index1, 0, indexByte, 2, 4);
-		return indexByte;
+		byte[] indexBytes = UtilMath.nsIntToByteArr(index);
+		System.arraycopy(indexBytes, 0, body, 2, 4);
+		return body;
 	}
 }

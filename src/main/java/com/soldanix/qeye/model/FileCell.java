@@ -108,13 +108,13 @@ public class FileCell implements LxitSerialize.SerializeInterface, Order {
 		return index;
 	}
 	
-	public void setIndex(int ind){
-		this.index = ind;
+	public void setIndex(int index){
+		this.index = index;
 	}
 
 	public long getMaxCount() {
-		long max = size / 512000;
-		if (size % 512000 != 0) {
+		long max = size / Config.BUFFER_SIZE;
+		if (size % Config.BUFFER_SIZE != 0) {
 			max++;
 		}
 		return max;
@@ -122,8 +122,7 @@ public class FileCell implements LxitSerialize.SerializeInterface, Order {
 
 	@Override
 	public String getTag() {
-		String tag = name.substring(0, name.length() - 4);
-		return tag;
+		return name.substring(0, name.length() - 4);
 	}
 
 	public boolean isHaveToDetection() {
@@ -160,7 +159,7 @@ public class FileCell implements LxitSerialize.SerializeInterface, Order {
 		return (getState() == DOC_LOADED) ? 0 : 1;
 	}
 	
-	public void setOrderType(long order){
+	public void setOrder(long order){
 		this.order = order;
 	}
 	
@@ -170,8 +169,8 @@ public class FileCell implements LxitSerialize.SerializeInterface, Order {
 		String str = "";
 		
 		if (size / 1024 > 1024) {
-			int s = (size / 1024/1024);
-			str = (int) (index * s / getMaxCount())+ "M/" + s+"M";
+			int totalMb = (size / 1024/1024);
+			str = (int) (index * totalMb / getMaxCount())+ "M/" + totalMb+"M";
 		}
 		return str;
 	}

@@ -43,16 +43,16 @@ public class FileCellList<E> extends ArrayList<E> {
 		add(downC, obj);
 	}
 
-	private void addNoDownloaded(E str) {
+	private void addNoDownloaded(E obj) {
 		int sum = getDownloadCount();
 		for (int i = sum; i < size(); i++) {
 			Order order = (Order) get(i);
-			if (((Order)str).getOrder() > order.getOrder()) {
-				add(i, str);
+			if (((Order)obj).getOrder() > order.getOrder()) {
+				add(i, obj);
 				return;
 			}
 		}
-		add(size(), str);
+		add(size(), obj);
 	}
 
 	public int getDownloadCount() {

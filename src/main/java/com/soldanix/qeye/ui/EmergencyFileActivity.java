@@ -305,7 +305,7 @@ public class EmergencyFileActivity extends BaseActivity {
 		Device.instance().addListener("STATE_DELECTE_FLIE", deviceFileLintener);
 
 		// Set before the file-list and activity listeners are added below.
-		Device.instance().fileState = true;
+		Device.instance().showEmergencyList = true;
 
 		Device.instance().addListener("STATE_GET_FILE_LIST", deviceFileLintener);
 		Device.instance().addListener("STATE_CUR_ACTIVITY", deviceFileLintener);

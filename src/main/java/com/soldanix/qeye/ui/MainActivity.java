@@ -596,7 +596,7 @@ public class MainActivity extends TabActivity {
 		// After the listeners are registered, the settings and SSID are requested, so their
 		// replies reach the handlers above.
 		Device.instance().loadSetting();
-		Device.instance().getSSID();
+		Device.instance().requestSSID();
 		Device.instance().setOnDeviceListener(onDeviceListener);
 	}
 

@@ -267,7 +267,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     	Device.instance().addListener("STATE_DOWNLOAD_FILE_SUCCESS", deviceFileLintener);
     	Device.instance().addListener("STATE_STOP_DOWNLOAD_FILE", deviceFileLintener);
     	Device.instance().addListener("STATE_DELECTE_FLIE", deviceFileLintener);
-    	Device.instance().fileState = false;
+    	Device.instance().showEmergencyList = false;
     	Device.instance().addListener("STATE_GET_FILE_LIST", deviceFileLintener);
     	Device.instance().addListener("STATE_CUR_ACTIVITY", deviceFileLintener);
     	Device.instance().setOnDeviceListener(onDeviceListener);

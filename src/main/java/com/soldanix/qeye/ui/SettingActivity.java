@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity {
 				});
 				break;
 			case R.id.setting_activity_version:
-				Device.instance().getVersion();
+				Device.instance().requestVersion();
 				break;
 			}
 		}

@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
 				// Registered only after connection so the SSID reply is heard; repeated connects
 				// add it again.
 				Device.instance().addListener("STATE_SSID_LOADED", ssidLoadedListener);
-				Device.instance().getSSID();
+				Device.instance().requestSSID();
 			}
 		}
 	};
