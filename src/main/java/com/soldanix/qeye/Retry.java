@@ -179,7 +179,7 @@ public class Retry {
 					file.setIndex(file.getIndex()+1);
 					downloadFrist();
 				}
-				DocAdapter.fileCells.notifyDataSetChanged();
+				DocAdapter.instance.notifyDataSetChanged();
 			}
 		}
 	}

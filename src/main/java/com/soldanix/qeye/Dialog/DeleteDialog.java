@@ -23,7 +23,7 @@ public class DeleteDialog extends Dialog {
 	private View viewDeleteLocalOnlineVideo;
 	private View viewCancel;
 	private List<String> deleteItemString;
-	private ListView lVideleteItem;
+	private ListView deleteItemListView;
 	
 	/**
 	 * The list is only stored; init seeds an empty one, and nothing shown reads it back.

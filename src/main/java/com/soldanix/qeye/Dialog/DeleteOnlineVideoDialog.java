@@ -20,7 +20,7 @@ public class DeleteOnlineVideoDialog extends Dialog {
 	 * Only the three-argument constructor sets this; the others leave it false, so the default
 	 * label stays.
 	 */
-	boolean isRun;
+	boolean isPhoneCopy;
 	
 	public DeleteOnlineVideoDialog(Context context) {
 		super(context);
@@ -28,10 +28,10 @@ public class DeleteOnlineVideoDialog extends Dialog {
 		init();
 	}
 	
-	public DeleteOnlineVideoDialog(Context context, int theme, boolean isRun) {
+	public DeleteOnlineVideoDialog(Context context, int theme, boolean isPhoneCopy) {
 		super(context, theme);
 		m_context = context;
-		this.isRun = isRun;
+		this.isPhoneCopy = isPhoneCopy;
 		init();
 	}
 
@@ -45,9 +45,9 @@ public class DeleteOnlineVideoDialog extends Dialog {
 		
 		View view = LayoutInflater.from(m_context).inflate(R.layout.dialog_delete_online, null);
 		viewDeleteOnlineVideo = (TextView) view.findViewById(R.id.delete_online_video);
-		// Read inside init, so the constructor must assign isRun before calling init for the text
+		// Read inside init, so the constructor must assign isPhoneCopy before calling init for the text
 		// swap to happen.
-		if (isRun) {
+		if (isPhoneCopy) {
 			viewDeleteOnlineVideo.setText(""+m_context.getResources().getString(R.string.delphonevideo));
 		}
 		viewDeleteOnlineVideo.setOnClickListener(onClickListener);

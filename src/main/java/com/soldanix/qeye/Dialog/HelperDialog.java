@@ -71,7 +71,7 @@ public class HelperDialog {
 		helperImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,HelperActivity.class);
 			  	context.startActivity(intent);
 			  	dialog.dismiss();
@@ -81,7 +81,7 @@ public class HelperDialog {
         phoneImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				  Intent intent = new Intent(context,PhoneHelperActivity.class);
 			  	  context.startActivity(intent);
 			  	  dialog.dismiss();
@@ -91,7 +91,7 @@ public class HelperDialog {
         weixinImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,WeiXinActivity.class);
 			  	context.startActivity(intent);
 			  	dialog.dismiss();
@@ -100,7 +100,7 @@ public class HelperDialog {
 		returnImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

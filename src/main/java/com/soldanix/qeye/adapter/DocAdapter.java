@@ -26,7 +26,7 @@ public class DocAdapter extends BaseAdapter{
 	/**
 	 * Points to the most recently constructed adapter and is replaced on each construction.
 	 */
-	public static DocAdapter fileCells;
+	public static DocAdapter instance;
 	private int width;
 	private LayoutInflater inflater;
 	private List<FileCell> docs;
@@ -37,7 +37,7 @@ public class DocAdapter extends BaseAdapter{
 		inflater = LayoutInflater.from(context);
 		this.docs = docs;
 		this.context = context;
-		fileCells = this;
+		instance = this;
 	}
 	
 	@Override
@@ -62,11 +62,11 @@ public class DocAdapter extends BaseAdapter{
 	
 	class ViewHolder{
 		ImageView imgView;
-		TextView tiemeView, sizeView, dateView;
-		Button itemBtn;
+		TextView tiemeView, progressView, dateView;
+		Button downloadBtn;
 		ImageView delBtn;
 		ImageView lockImg;
-		Button playImg;
+		Button playBtn;
 		ImageView shareImg;
 		ImageView saveImg;
 		ImageView phoneImg;
@@ -82,12 +82,12 @@ public class DocAdapter extends BaseAdapter{
 			// Height follows a 16:9 frame; a width of 1080 gives 607.
 			viewHolder.imgView.getLayoutParams().height = width * 9 / 16;
 			viewHolder.tiemeView = (TextView) convertView.findViewById(R.id.doc_item_time);
-			viewHolder.sizeView = (TextView) convertView.findViewById(R.id.doc_item_download_progress);
+			viewHolder.progressView = (TextView) convertView.findViewById(R.id.doc_item_download_progress);
 			viewHolder.dateView = (TextView) convertView.findViewById(R.id.doc_item_date);
-			viewHolder.itemBtn = (Button) convertView.findViewById(R.id.doc_item_download);
+			viewHolder.downloadBtn = (Button) convertView.findViewById(R.id.doc_item_download);
 			viewHolder.delBtn = (ImageView) convertView.findViewById(R.id.doc_item_del);
 			viewHolder.lockImg = (ImageView) convertView.findViewById(R.id.doc_locke);
-			viewHolder.playImg = (Button) convertView.findViewById(R.id.doc_play_img);
+			viewHolder.playBtn = (Button) convertView.findViewById(R.id.doc_play_img);
 			viewHolder.shareImg = (ImageView) convertView.findViewById(R.id.doc_item_share);
 			viewHolder.saveImg = (ImageView) convertView.findViewById(R.id.doc_item_save);
 			viewHolder.phoneImg = (ImageView) convertView.findViewById(R.id.doc_phone);
@@ -109,32 +109,32 @@ public class DocAdapter extends BaseAdapter{
 		// name clears the time and date, so a recycled row does not keep the old ones.
 		if(doc.getName().length() >= 14){
 			// the file name carries the recording time as yyMMddHHmm starting at index 4
-			String dateStr = "20" +
+			String year = "20" +
 	    			doc.getName().substring(4, 6);
 	    	String month = doc.getName().substring(6, 8);
 	    	String day = doc.getName().substring(8, 10);
 	    	String hour = doc.getName().substring(10, 12);
-	    	String mm = doc.getName().substring(12, 14);
-			viewHolder.tiemeView.setText("" + hour + ":" + mm);
-	    	viewHolder.dateView.setText("" + dateStr + "." + month + "." + day);
+	    	String minute = doc.getName().substring(12, 14);
+			viewHolder.tiemeView.setText("" + hour + ":" + minute);
+	    	viewHolder.dateView.setText("" + year + "." + month + "." + day);
 		}else {
 			viewHolder.tiemeView.setText("");
 			viewHolder.dateView.setText("");
 		}
 
-		viewHolder.sizeView.setText("");
+		viewHolder.progressView.setText("");
 		// Each clickable view carries its row position, so the shared listener can tell which item
 		// was hit.
-		viewHolder.itemBtn.setTag(Integer.valueOf(position));
+		viewHolder.downloadBtn.setTag(Integer.valueOf(position));
 		viewHolder.delBtn.setTag(Integer.valueOf(position));
 		viewHolder.shareImg.setTag(Integer.valueOf(position));
 		viewHolder.saveImg.setTag(Integer.valueOf(position));
-		viewHolder.playImg.setTag(Integer.valueOf(position));
-		viewHolder.itemBtn.setOnClickListener(onClickListener);
+		viewHolder.playBtn.setTag(Integer.valueOf(position));
+		viewHolder.downloadBtn.setOnClickListener(onClickListener);
 		viewHolder.delBtn.setOnClickListener(onClickListener);
 		viewHolder.shareImg.setOnClickListener(onClickListener);
 		viewHolder.saveImg.setOnClickListener(onClickListener);
-		viewHolder.playImg.setOnClickListener(onClickListener);
+		viewHolder.playBtn.setOnClickListener(onClickListener);
 		
 		// Read-only items hide delete. State 2 hides it further down for every item.
 		if (doc.isReadOnly()) {
@@ -147,34 +147,34 @@ public class DocAdapter extends BaseAdapter{
 		// State 1 shows the download button. State 2 means in progress: an index below 1 shows
 		// waiting, anything else shows the percentage. Any other state is treated as already on
 		// the device.
-		if (doc.getState() == 1) {
-			viewHolder.itemBtn.setBackgroundResource(R.drawable.doc_item_download);
-			viewHolder.itemBtn.setVisibility(View.VISIBLE);
-			viewHolder.playImg.setVisibility(View.GONE);
-			viewHolder.sizeView.setVisibility(View.GONE);
+		if (doc.getState() == FileCell.DOC_NONE) {
+			viewHolder.downloadBtn.setBackgroundResource(R.drawable.doc_item_download);
+			viewHolder.downloadBtn.setVisibility(View.VISIBLE);
+			viewHolder.playBtn.setVisibility(View.GONE);
+			viewHolder.progressView.setVisibility(View.GONE);
 			viewHolder.shareImg.setVisibility(View.GONE);
 			viewHolder.saveImg.setVisibility(View.GONE);
 			viewHolder.phoneImg.setVisibility(View.GONE);
-		}else if (doc.getState() == 2) {
-			// This path never resets sizeView, so in a recycled row it stays as before but with
+		}else if (doc.getState() == FileCell.DOC_LOADING) {
+			// This path never resets progressView, so in a recycled row it stays as before but with
 			// its text blank.
 			if(doc.getIndex() < 1)
-				viewHolder.itemBtn.setBackgroundResource(R.drawable.doc_item_download_waiting);
+				viewHolder.downloadBtn.setBackgroundResource(R.drawable.doc_item_download_waiting);
 			else {
-				viewHolder.itemBtn.setBackgroundResource(R.drawable.doc_item_download_progress);
-				viewHolder.sizeView.setVisibility(View.VISIBLE);
-				viewHolder.sizeView.setText(" " + doc.percent());
+				viewHolder.downloadBtn.setBackgroundResource(R.drawable.doc_item_download_progress);
+				viewHolder.progressView.setVisibility(View.VISIBLE);
+				viewHolder.progressView.setText(" " + doc.percent());
 			}
-			viewHolder.itemBtn.setVisibility(View.VISIBLE);
-			viewHolder.playImg.setVisibility(View.GONE);
+			viewHolder.downloadBtn.setVisibility(View.VISIBLE);
+			viewHolder.playBtn.setVisibility(View.GONE);
 			viewHolder.shareImg.setVisibility(View.GONE);
 			viewHolder.saveImg.setVisibility(View.GONE);
 			viewHolder.phoneImg.setVisibility(View.GONE);
 			viewHolder.delBtn.setVisibility(View.GONE);
 		}else {
-			viewHolder.itemBtn.setVisibility(View.GONE);
-			viewHolder.sizeView.setVisibility(View.GONE);
-			viewHolder.playImg.setVisibility(View.VISIBLE);
+			viewHolder.downloadBtn.setVisibility(View.GONE);
+			viewHolder.progressView.setVisibility(View.GONE);
+			viewHolder.playBtn.setVisibility(View.VISIBLE);
 			viewHolder.shareImg.setVisibility(View.VISIBLE);
 			viewHolder.saveImg.setVisibility(View.VISIBLE);
 			viewHolder.phoneImg.setVisibility(View.VISIBLE);
@@ -188,8 +188,7 @@ public class DocAdapter extends BaseAdapter{
 	 * OPTIONS_RECYCLE_INPUT frees the full-size frame once it is scaled.
 	 */
 	public Bitmap getVidioBitmap(String filePath, int width, int height, int kind){
-		Bitmap bitmap = null;  
-		bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
 		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		return bitmap;
 	}

@@ -61,7 +61,7 @@ public class MainActivity extends TabActivity {
 	private static final String SETTING_TAG = "setting";
 	private static final String HELPER_TAG = "helper";
 	private static final String VIDEO_TAG = "video";
-	private int stateId = R.id.main_btn_video;
+	private int lastTabId = R.id.main_btn_video;
 	private int onClickBtn;
 	private OnDeviceListener onDeviceListener = new OnDeviceListener() {
 
@@ -96,26 +96,26 @@ public class MainActivity extends TabActivity {
 	private Animation animation_setting;
 
 	private boolean settingChanged;
-	private boolean isShow = false;
+	private boolean timeChecked = false;
 
 	private DeviceListenerInterface deviceListenerInterface = new DeviceListenerInterface() {
 
 		@Override
 		public void onStateMachineChanged(String key, Object newValue) {
 			if (key.equals("STATE_FACILITY_RECORD")) {
-				int isRecord = (Integer) newValue;
+				int recordState = (Integer) newValue;
 				// A record state of 2 forces the video tab back to the front.
-				if (2 == isRecord) {
+				if (2 == recordState) {
 					MainActivity.this.changed(R.id.main_btn_video);
 					setRadioBtnColor();
 				}
 			} else if (key.equals("STATE_HEARTBEAT_TIME")) {
 				// The clock-difference dialog is offered at most once for the life of this
-				// activity. isShow is never reset.
-				if (isShow) {
+				// activity. timeChecked is never reset.
+				if (timeChecked) {
 					return;
 				}
-				isShow = true;
+				timeChecked = true;
 				long time = (Long) newValue;
 				long now = System.currentTimeMillis();
 				// Tolerance of 10 * 60 * 1000 = 600000 ms, checked in both directions.
@@ -129,8 +129,8 @@ public class MainActivity extends TabActivity {
 					}
 				}
 			} else if (key.equals("STATE_SSID_LOADED")) {
-				Cmd_0203 cd3 = (Cmd_0203) newValue;
-				String ssid = cd3.getSsid();
+				Cmd_0203 cmd = (Cmd_0203) newValue;
+				String ssid = cmd.getSsid();
 				if (ssid != null && ssid.trim().length() > 0) {
 					SharedPreferences sp = MainActivity.this.getSharedPreferences("SSID_PWD", 0);
 					sp.edit().putString("ssid", ssid).commit();
@@ -200,7 +200,7 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		
 		init();
-		infoAnimation();
+		initAnimation();
 		initView();
 		rotateScreen();
 		isNetConnected = Device.instance().isNetConnected();
@@ -257,7 +257,7 @@ public class MainActivity extends TabActivity {
 		helperBtn = (RadioButton) findViewById(R.id.main_btn_helper);
 		feedbackBtn = (RadioButton) findViewById(R.id.main_btn_feedback);
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
-		// Video starts as the checked tab, matching the initial cur_id and stateId.
+		// Video starts as the checked tab, matching the initial cur_id and lastTabId.
 		homeBtn.setChecked(true);
 	}
 
@@ -276,7 +276,7 @@ public class MainActivity extends TabActivity {
 		feedbackBtn.setOnTouchListener(onTouchListener);
 	}
 
-	private void infoAnimation() {
+	private void initAnimation() {
 		// Both alpha ends are 0.5, so the button just stays half transparent while the animation
 		// runs. This is how the disabled setting button looks.
 		animation_setting = new AlphaAnimation(0.5f, 0.5f);
@@ -354,7 +354,7 @@ public class MainActivity extends TabActivity {
 				stopRecordStting.setTitle(getResources().getText(R.string.reminder) + "");
 				stopRecordStting.setMessage(getResources().getText(R.string.surestop_stting) + "");
 				stopRecordStting.setCancelable(false);
-				stopRecordStting.setPositiveButton(getResources().getText(R.string.ok) + "", deleteOkClickListener);
+				stopRecordStting.setPositiveButton(getResources().getText(R.string.ok) + "", stopRecordOkClickListener);
 				stopRecordStting.setNegativeButton(getResources().getText(R.string.cancel) + "", null);
 				dialog = stopRecordStting.create();
 				break;
@@ -363,7 +363,7 @@ public class MainActivity extends TabActivity {
 				stopRecord.setTitle(getResources().getText(R.string.reminder) + "");
 				stopRecord.setMessage(getResources().getText(R.string.surestoprecording) + "");
 				stopRecord.setCancelable(false);
-				stopRecord.setPositiveButton(getResources().getText(R.string.submit_ok) + "", deleteOkClickListener);
+				stopRecord.setPositiveButton(getResources().getText(R.string.submit_ok) + "", stopRecordOkClickListener);
 				stopRecord.setNegativeButton(getResources().getText(R.string.cancel_ok) + "", null);
 				dialog = stopRecord.create();
 				break;
@@ -373,7 +373,7 @@ public class MainActivity extends TabActivity {
 				changTime.setMessage(getResources().getText(R.string.trafficwarn) + "");
 				changTime.setCancelable(false);
 				// The positive button opens the setting tab, so the device time can be corrected.
-				changTime.setPositiveButton(getResources().getText(R.string.ok) + "", chengTimeDialog);
+				changTime.setPositiveButton(getResources().getText(R.string.ok) + "", changeTimeClickListener);
 				dialog = changTime.create();
 				break;
 			default:
@@ -402,7 +402,7 @@ public class MainActivity extends TabActivity {
 		}
 	};
 
-	private OnClickListener chengTimeDialog = new OnClickListener() {
+	private OnClickListener changeTimeClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -415,7 +415,7 @@ public class MainActivity extends TabActivity {
 		}
 	};
 
-	private final OnClickListener deleteOkClickListener = new OnClickListener() {
+	private final OnClickListener stopRecordOkClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -545,7 +545,7 @@ public class MainActivity extends TabActivity {
 	}
 	@Override
 	protected void onResume() {
-		// Rule: the music stream stays muted while this screen is in front. The level it had
+		// The music stream stays muted while this screen is in front. The level it had
 		// before is stored under VOLUME and put back in onPause.
 		super.onResume();
 		addListener();
@@ -554,7 +554,7 @@ public class MainActivity extends TabActivity {
 		// FEEDBACK_STATE 2 is handled once and then cleared to 0.
 		if (Constant.FEEDBACK_STATE == 2) {
 			Constant.FEEDBACK_STATE = 0;
-			changed(stateId);
+			changed(lastTabId);
 		}
 		setRadioBtnColor();
 		// If onPause never ran, a level from an earlier session may still be stored. It is
@@ -624,7 +624,7 @@ public class MainActivity extends TabActivity {
 				// Going back to video asks the device to start recording on a separate thread, so
 				// the UI thread never waits on the device.
 				new Thread(startRecordTask).start();
-				stateId = R.id.main_btn_video;
+				lastTabId = R.id.main_btn_video;
 				Constant.FEEDBACK_STATE = 0;
 				tabHost.setCurrentTabByTag(VIDEO_TAG);
 				// Only the video tab follows the sensor. All others are locked to portrait, where
@@ -632,19 +632,19 @@ public class MainActivity extends TabActivity {
 				MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				break;
 			case R.id.main_btn_doc:
-				stateId = R.id.main_btn_doc;
+				lastTabId = R.id.main_btn_doc;
 				Constant.FEEDBACK_STATE = 0;
 				tabHost.setCurrentTabByTag(DOC_TAG);
 				MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			case R.id.main_btn_setting:
 
-				stateId = R.id.main_btn_setting;
+				lastTabId = R.id.main_btn_setting;
 				Constant.FEEDBACK_STATE = 0;
 				tabHost.setCurrentTabByTag(SETTING_TAG);
 				MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
-			// The feedback case leaves stateId unchanged. When onResume sees FEEDBACK_STATE 2, it
+			// The feedback case leaves lastTabId unchanged. When onResume sees FEEDBACK_STATE 2, it
 			// returns to the last non-feedback tab.
 			case R.id.main_btn_feedback:
 				Constant.FEEDBACK_STATE = 1;
@@ -652,7 +652,7 @@ public class MainActivity extends TabActivity {
 				MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			case R.id.main_btn_helper:
-				stateId = R.id.main_btn_helper;
+				lastTabId = R.id.main_btn_helper;
 				Constant.FEEDBACK_STATE = 0;
 				tabHost.setCurrentTabByTag(HELPER_TAG);
 				MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -96,7 +96,7 @@ public class PhoneHelperActivity extends BaseActivity{
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			setCallPhone(phoneStr);
+			callPhone(phoneStr);
 		}
 	};
 	@Override
@@ -107,7 +107,7 @@ public class PhoneHelperActivity extends BaseActivity{
 	 * ACTION_CALL dials without the dialer's own confirmation, which is why callPhonePrompt asks
 	 * first.
 	 */
-	private void setCallPhone(String callString) {
+	private void callPhone(String callString) {
 		Intent intent = 
 				new Intent(Intent.ACTION_CALL,  
 				Uri.parse("tel:"+callString));

@@ -67,8 +67,8 @@ public class SplashActivity extends BaseActivity {
 		} else if (ssid.length() > 0 && wifiManager.isWifiEnabled()) {
 			Log.e("FUCK", "-0-----------2");
 			// 有保存的ssid，并且wifi处于开启状态
-			List<ScanResult> list2 = wifiManager.getScanResults();
-			for (ScanResult scanResult : list2) {
+			List<ScanResult> scanResults = wifiManager.getScanResults();
+			for (ScanResult scanResult : scanResults) {
 				// Scan results carry the bare SSID, while the configured list below uses the
 				// quoted form; the saved network in range must be a camera's (Q_EYE_).
 				if (ssid.equals(scanResult.SSID)

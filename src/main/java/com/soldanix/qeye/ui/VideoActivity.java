@@ -115,20 +115,18 @@ public class VideoActivity extends VideoPlayerActivity {
     */
    private int getVideoHeight(){
 	   
-       int height = UtilSystem.getScreenHeight(VideoActivity.this);
-       return height;
+       return UtilSystem.getScreenHeight(VideoActivity.this);
    }
    
    /**
     * 根据设备方向获取横向播放窗口大小
     */
    private int getVideoWidth(){
-       int width = UtilSystem.getScreenWidth(VideoActivity.this);
-       return width;
+       return UtilSystem.getScreenWidth(VideoActivity.this);
    }
    
    
-    public void isLandScape() {
+    public void layoutForOrientation() {
         int mCurrentOrientation = getResources().getConfiguration().orientation;
         // 获得当前界面方向
        
@@ -208,8 +206,8 @@ public class VideoActivity extends VideoPlayerActivity {
 
     @Override
     protected void onResume() {
-    	// The SSID is read before super.onResume and before isLandScape, which uses it to pick
-    	// which Wi-Fi prompt to show.
+    	// The SSID is read before super.onResume and before layoutForOrientation, which uses it to
+    	// pick which Wi-Fi prompt to show.
     	wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wifiinfo = wifiManager.getConnectionInfo();
 		if (wifiinfo != null) {
@@ -232,16 +230,16 @@ public class VideoActivity extends VideoPlayerActivity {
         if (Device.instance().isHaveToRecord()) {
             new Thread(startRecordTask).start();
         }
-        isLandScape();
+        layoutForOrientation();
         Device.instance().setHaveToRecord(true);
         Device.instance().setOnConnectedListener(onConnectedListener);
     }
 
     private void addListener() {
-        Device.instance().addListener("STATE_RECORD", recordChangeLintener);
-        Device.instance().addListener("STATE_SOCKET_CONNECTED", recordChangeLintener);
-        Device.instance().addListener("STATE_SOUND_FACILITY", recordChangeLintener);
-        Device.instance().addListener("STATE_SDCARD", recordChangeLintener);
+        Device.instance().addListener("STATE_RECORD", deviceStateListener);
+        Device.instance().addListener("STATE_SOCKET_CONNECTED", deviceStateListener);
+        Device.instance().addListener("STATE_SOUND_FACILITY", deviceStateListener);
+        Device.instance().addListener("STATE_SDCARD", deviceStateListener);
         Device.instance().addListener("STATE_FACILITY_RECORD", urgentStateListener);
     }
 
@@ -331,11 +329,11 @@ public class VideoActivity extends VideoPlayerActivity {
 
     @Override
     public void onBackPressed() {
-        long time1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // A second back press within 1500 ms leaves; otherwise the time is stored and a reminder
         // toast is shown.
-        if ((time1 - time) > 1500) {
-            time = time1;
+        if ((now - time) > 1500) {
+            time = now;
             BaseApplication.getApp().showToast(getResources().getText(R.string.exit_remind)+"");
         } else {
             super.onBackPressed();
@@ -386,13 +384,12 @@ public class VideoActivity extends VideoPlayerActivity {
                 stopRecord.setNegativeButton(getResources().getText(R.string.cancel_ok)+"", null);
                 dialog = stopRecord.create();
                 break;
-            // Case 1 is the loading dialog (D_LOADING); it stays cancelable so the user can close
-            // it before playback starts.
-            case 1:
-            	ProgressDialog dialog1= new ProgressDialog(this);
-            	dialog = dialog1;
-            	dialog1.setCancelable(true);
-            	dialog1.setMessage(getResources().getText(R.string.loading)+"");
+            // The loading dialog stays cancelable so the user can close it before playback starts.
+            case D_LOADING:
+            	ProgressDialog loadingDialog= new ProgressDialog(this);
+            	dialog = loadingDialog;
+            	loadingDialog.setCancelable(true);
+            	loadingDialog.setMessage(getResources().getText(R.string.loading)+"");
             	
             	break;
             default:
@@ -513,7 +510,7 @@ public class VideoActivity extends VideoPlayerActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        isLandScape();
+        layoutForOrientation();
     }
 
     private void onOpenMRL() {
@@ -591,7 +588,7 @@ public class VideoActivity extends VideoPlayerActivity {
     };
 
     private boolean isRecord = true;
-    private DeviceListenerInterface recordChangeLintener = new DeviceListenerInterface() {
+    private DeviceListenerInterface deviceStateListener = new DeviceListenerInterface() {
     	
         @Override
         public void onStateMachineChanged(String stateName, Object newValue) {
@@ -622,15 +619,15 @@ public class VideoActivity extends VideoPlayerActivity {
                 if (isInit) {
                     if ((Boolean) newValue) {
                         Device.instance().loadSetting();
-                        AudioServiceController c = AudioServiceController.getInstance();
-                        c.load(Config.RTSP_MRL, false);
-                        c.play();
+                        AudioServiceController audioController = AudioServiceController.getInstance();
+                        audioController.load(Config.RTSP_MRL, false);
+                        audioController.play();
                     } else {
                     	if (!isRtspBreak) {
                     		stop();
 						}
                     }
-                    isLandScape();
+                    layoutForOrientation();
                 }
                
             }
@@ -723,7 +720,7 @@ public class VideoActivity extends VideoPlayerActivity {
              // Runs every 2 seconds once posted, using the Wi-Fi info last read in onResume;
              // networks whose SSID contains "Eye_View_" are disconnected, disabled and removed.
              if (wifiinfo.getSSID() != null && wifiinfo.getSSID().contains("Eye_View_")) {
-                 Toast.makeText(VideoActivity.this, "1111", 0).show();
+                 Toast.makeText(VideoActivity.this, "1111", Toast.LENGTH_SHORT).show();
                  WifiAdmin mAdmin = new WifiAdmin(VideoActivity.this);
                  mAdmin.disconnectWifi(wifiinfo.getNetworkId());
                  mAdmin.disableNetwork(wifiinfo.getNetworkId());
