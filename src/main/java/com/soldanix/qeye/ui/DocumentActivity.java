@@ -26,7 +26,7 @@ public class DocumentActivity extends BaseActivity {
 
 	private ImageView ordinaryVideo;
 	private ImageView emergencyVideo;
-	private boolean isHeartbeatJudgment = false;
+	private boolean leftOnPurpose = false;
 
 	
 	@Override

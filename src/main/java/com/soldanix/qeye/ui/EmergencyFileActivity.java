@@ -62,7 +62,7 @@ public class EmergencyFileActivity extends BaseActivity {
 	private final int H_QUERY_FILE_LIST = 0;
 	private final int RE_QUERY_TIME = 500;
 
-	private boolean isHeartbeatJudgment = false;
+	private boolean leftOnPurpose = false;
 	private DocAdapter docAdapter;
 	private CustomProgressDialog loading;
 
@@ -102,11 +102,10 @@ public class EmergencyFileActivity extends BaseActivity {
 
 		serialize = new LxitSerialize();
 		// Only read-only entries from the serialized store are shown on this screen.
-		List<Object> list = serialize.getObjList();
-		List<FileCell> FileCellList1 = (List<FileCell>) (List) list;
+		List<FileCell> fileCellList = (List<FileCell>) (List) serialize.getObjList();
 		List<FileCell> emergencyFileList = new ArrayList<FileCell>();
-		if (FileCellList1.size() > 0) {
-			for (FileCell fileCell : FileCellList1) {
+		if (fileCellList.size() > 0) {
+			for (FileCell fileCell : fileCellList) {
 				if (fileCell.isReadOnly()) {
 					emergencyFileList.add(fileCell);
 				}
@@ -145,7 +144,7 @@ public class EmergencyFileActivity extends BaseActivity {
 					returnDialog();
 				} else {
 					finish();
-					isHeartbeatJudgment = true;
+					leftOnPurpose = true;
 				}
 			}
 		});
@@ -208,7 +207,7 @@ public class EmergencyFileActivity extends BaseActivity {
 				if (file.getState() == 2) {
 					showDialog(1);
 				} else if (file.getState() == 1) {
-					downloadTask task = new downloadTask(file);
+					DownloadTask task = new DownloadTask(file);
 					task.start();
 				}
 			}
@@ -273,7 +272,7 @@ public class EmergencyFileActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Reset on each resume so a later pause counts as a non-deliberate exit until the user
 		// leaves through back or the dialogs.
-		isHeartbeatJudgment = false;
+		leftOnPurpose = false;
 
 		Device.instance().setActivity(R.id.main_btn_doc);
 		Device.instance().setHaveToRecord(true);
@@ -355,7 +354,7 @@ public class EmergencyFileActivity extends BaseActivity {
 			// deliberate so onPause does not switch back to video and restart recording.
 			if (2 == (Integer) value) {
 				finish();
-				isHeartbeatJudgment = true;
+				leftOnPurpose = true;
 			}
 		}
 	};
@@ -407,7 +406,7 @@ public class EmergencyFileActivity extends BaseActivity {
 				// negative id so later device events with the old id no longer reach it.
 				if (doc.getState() == 3) { //下载完成
 					doc.setFacilityNoFile(true);
-					doc.setId(RandomNum());
+					doc.setId(randomNegativeId());
 					serialize.updateObject(doc);
 				} else { // 在线
 					String imagePath = doc.getImgPath();
@@ -422,11 +421,10 @@ public class EmergencyFileActivity extends BaseActivity {
 					handler.removeMessages(H_QUERY_FILE_LIST);
 				}
 
-				List<Object> listSS = serialize.getObjList();
-				List<FileCell> FileCellList1 = (List<FileCell>) (List) listSS;
+				List<FileCell> fileCellList = (List<FileCell>) (List) serialize.getObjList();
 				List<FileCell> emergencyFileList = new ArrayList<FileCell>();
-				if (FileCellList1.size() > 0) {
-					for (FileCell fileCell : FileCellList1) {
+				if (fileCellList.size() > 0) {
+					for (FileCell fileCell : fileCellList) {
 						if (fileCell.isReadOnly()) {
 							emergencyFileList.add(fileCell);
 						}
@@ -439,10 +437,10 @@ public class EmergencyFileActivity extends BaseActivity {
 					fileItems.addFileAll(emergencyFileList);
 				}
 
-				updateFileList(((List<FileCell>) value));
+				updateFileList(list);
 			}
-			// Runs for every field, including ones that returned early above; those return before
-			// this line and leave the view unrefreshed.
+			// Runs for every field that did not return early above; those leave the view
+			// unrefreshed.
 			docAdapter.notifyDataSetChanged();
 		}
 	};
@@ -533,7 +531,7 @@ public class EmergencyFileActivity extends BaseActivity {
 			if (!have) {
 				if (oldFile.getState() == 3) { // 已下载的文件保留在手机上
 					oldFile.setFacilityNoFile(true);
-					oldFile.setId(RandomNum());
+					oldFile.setId(randomNegativeId());
 					serialize.updateObject(oldFile);
 				} else {
 					oldList.add(oldFile);
@@ -595,15 +593,15 @@ public class EmergencyFileActivity extends BaseActivity {
 					String strPathNew = Config.FILE_DIR_SAVE
 							+ fileItems.get(position).getName();
 					File strPathFile = new File(strPathNew);
-					File newFile = new File(Config.FILE_DIR_SAVE);
-					if (!newFile.exists()) {
-						newFile.mkdirs();
+					File saveDir = new File(Config.FILE_DIR_SAVE);
+					if (!saveDir.exists()) {
+						saveDir.mkdirs();
 					} else {
 						// A non-directory at the save path is deleted and replaced by a directory
 						// only when it is writable.
-						if (!newFile.isDirectory() && newFile.canWrite()) {
-							newFile.delete();
-							newFile.mkdirs();
+						if (!saveDir.isDirectory() && saveDir.canWrite()) {
+							saveDir.delete();
+							saveDir.mkdirs();
 						}
 					}
 					// An existing file with the same name is not overwritten; the user is told it
@@ -679,14 +677,14 @@ public class EmergencyFileActivity extends BaseActivity {
 							String strPathNew = Config.FILE_DIR_SAVE
 									+ fileItems.get(itemIndex).getName();
 							File strPathFile = new File(strPathNew);
-							File newFile = new File(Config.FILE_DIR_SAVE);
-							if (!newFile.exists()) {
-								newFile.mkdirs();
+							File saveDir = new File(Config.FILE_DIR_SAVE);
+							if (!saveDir.exists()) {
+								saveDir.mkdirs();
 							} else {
-								if (!newFile.isDirectory()
-										&& newFile.canWrite()) {
-									newFile.delete();
-									newFile.mkdirs();
+								if (!saveDir.isDirectory()
+										&& saveDir.canWrite()) {
+									saveDir.delete();
+									saveDir.mkdirs();
 								}
 							}
 							if (!strPathFile.exists()) {
@@ -725,7 +723,7 @@ public class EmergencyFileActivity extends BaseActivity {
 		super.onPause();
 		// Unless a download is running or the user left this screen on purpose, the device is
 		// switched back to the video screen and recording restarts.
-		if (!Device.instance().isOnDownloadFile() && !isHeartbeatJudgment) {
+		if (!Device.instance().isOnDownloadFile() && !leftOnPurpose) {
 			Device.instance().setActivity(R.id.main_btn_video);
 			Device.instance().startRecord();
 		}
@@ -818,7 +816,7 @@ public class EmergencyFileActivity extends BaseActivity {
 
 	}
 
-	private void createDeleteLocalVideoDialog(final FileCell file) {
+	private void createDeleteCameraVideoDialog(final FileCell file) {
 		final DeleteOnlineVideoDialog deleteDialog = new DeleteOnlineVideoDialog(
 				this, R.style.FullHeightDialog, false);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -905,10 +903,10 @@ public class EmergencyFileActivity extends BaseActivity {
 		deleteDialog.show();
 	}
 
-	class downloadTask extends Thread {
+	class DownloadTask extends Thread {
 		private FileCell file;
 
-		public downloadTask(FileCell file) {
+		public DownloadTask(FileCell file) {
 			this.file = file;
 		}
 
@@ -932,7 +930,7 @@ public class EmergencyFileActivity extends BaseActivity {
 	}
 
 	/* 产生随机数 */
-	public int RandomNum() {
+	public int randomNegativeId() {
 		Random random = new Random();
 		int i = 0;
 		// Loops until the draw is -10 or lower, so the result is always at most -10 and can never
@@ -950,7 +948,7 @@ public class EmergencyFileActivity extends BaseActivity {
 			returnDialog();
 		} else {
 			finish();
-			isHeartbeatJudgment = true;
+			leftOnPurpose = true;
 
 		}
 	}
@@ -959,20 +957,20 @@ public class EmergencyFileActivity extends BaseActivity {
 		AlertDialog.Builder leaveDoc = new AlertDialog.Builder(EmergencyFileActivity.this);
 		leaveDoc.setTitle(""+ getResources().getText(R.string.reminder));
 		leaveDoc.setMessage(""+ getResources().getText(R.string.sureleave));
-		leaveDoc.setPositiveButton("" + getResources().getText(R.string.ok),deleteOkClickListener);
+		leaveDoc.setPositiveButton("" + getResources().getText(R.string.ok),leaveOkClickListener);
 		leaveDoc.setNegativeButton("" + getResources().getText(R.string.cancel), null);
 		leaveDoc.setCancelable(false);
 		leaveDoc.show();
 	}
 
-	private final DialogInterface.OnClickListener deleteOkClickListener = new DialogInterface.OnClickListener() {
+	private final DialogInterface.OnClickListener leaveOkClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			new Thread(stopDownloadFileTask).start();
 			// Drops queued device commands before closing so none run after this screen leaves.
 			ThreadQueue.instance().removeAll();
 			finish();
-			isHeartbeatJudgment = true;
+			leftOnPurpose = true;
 		}
 	};
 

@@ -27,15 +27,15 @@ import java.util.Map;
 public class FeedbackActivity extends Activity {
 
 	private int loginCout = 0; // 记录尝试启动的次数
-	private TextView contenView;
+	private TextView feedbackButton;
 	Handler handler = new Handler();
 	private ImageView promptImg;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-		contenView = (TextView) findViewById(R.id.feedback_btn);
-		contenView.setOnClickListener(new View.OnClickListener() {
+		feedbackButton = (TextView) findViewById(R.id.feedback_btn);
+		feedbackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// State 2 marks the page as opened, which stops the polling runnable from opening
@@ -59,7 +59,7 @@ public class FeedbackActivity extends Activity {
 		owlEye.onPause();
 		owlEye.onStop();
 		findViewById(R.id.feedback_title).setVisibility(View.VISIBLE);
-		contenView.setVisibility(View.VISIBLE);
+		feedbackButton.setVisibility(View.VISIBLE);
 		promptImg.setVisibility(View.VISIBLE);
 		// Each resume restarts the retry count and the polling, so a user returning gets a fresh
 		// set of attempts.
@@ -116,11 +116,11 @@ public class FeedbackActivity extends Activity {
 				if (loginCout > 4) {
 					Toast.makeText(FeedbackActivity.this,
 							"" + getResources().getText(R.string.login_message), Toast.LENGTH_SHORT).show();
-					contenView.setVisibility(View.GONE);
+					feedbackButton.setVisibility(View.GONE);
 					findViewById(R.id.feedback_title).setVisibility(View.GONE);
 				} else {
 					loginCout++;
-					if (detectIsRunConnect(FeedbackActivity.this)) {
+					if (isNetworkConnected(FeedbackActivity.this)) {
 						Constant.FEEDBACK_STATE = 2;
 						startFeedback();
 					} else {
@@ -132,8 +132,8 @@ public class FeedbackActivity extends Activity {
 	};
 
 	@SuppressWarnings("static-access")
-	public boolean detectIsRunConnect(Context context) {
-		boolean bisConnFlag = false;
+	public boolean isNetworkConnected(Context context) {
+		boolean connected = false;
 		ConnectivityManager conMgr = (ConnectivityManager) context
 				.getApplicationContext().getSystemService(context.CONNECTIVITY_SERVICE);
 		if (conMgr != null) {
@@ -141,12 +141,12 @@ public class FeedbackActivity extends Activity {
 				ConnectivityManager manger = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo info = manger.getActiveNetworkInfo();
-				bisConnFlag = info != null && info.isConnected();
+				connected = info != null && info.isConnected();
 			} catch (Exception e) {
 
 			}
 		}
-		return bisConnFlag;
+		return connected;
 	}
 
 }

@@ -54,8 +54,7 @@ public class HelperActivity extends BaseActivity {
 		WebSettings webSetting = myWebView.getSettings();
 		webSetting.setJavaScriptEnabled(true);
 		
-		String url = "";
-		url = url + getResources().getText(R.string.helepath);
+		String url = "" + getResources().getText(R.string.helepath);
 		
 		myWebView.setWebViewClient(webViewClient);
 		myWebView.loadUrl(url);

@@ -64,7 +64,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     
     
     private boolean isEmpty;
-    private boolean isHeartbeatJudgment = false;
+    private boolean leftOnPurpose = false;
 
     private CustomProgressDialog loading;
     
@@ -102,14 +102,14 @@ public class OrdinaryFileActivity extends BaseActivity  {
      * Stops the running download on a worker thread, drops queued device work and closes the
      * screen. The flag keeps onPause from switching the device to recording.
      */
-    private final DialogInterface.OnClickListener deleteOkClickListener = new DialogInterface.OnClickListener() {
+    private final DialogInterface.OnClickListener leaveOkClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 	        // Started before finish so the stop goes out even though the screen is closing.
 	        new Thread(stopDownloadFileTask).start();
 		    ThreadQueue.instance().removeAll();
 			finish();
-			isHeartbeatJudgment = true;
+			leftOnPurpose = true;
 		}
 	};
 	
@@ -123,8 +123,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
          
         fileItems = new FileCellList<FileCell>();
         serialize = new LxitSerialize();
-        List<Object> list = serialize.getObjList();
-        List<FileCell> fileCellList = (List) list;
+        List<FileCell> fileCellList = (List) serialize.getObjList();
      
         ordinaryFileList = new ArrayList<FileCell>();
         if (fileCellList.size() > 0) {
@@ -166,7 +165,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 					returnDialog();
 				}else{
 					finish();
-					isHeartbeatJudgment = true;
+					leftOnPurpose = true;
 				}
 			}
 		});
@@ -179,7 +178,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 		AlertDialog.Builder leaveDoc = new AlertDialog.Builder(this);
 		leaveDoc.setTitle("" + getResources().getText(R.string.reminder));
 		leaveDoc.setMessage("" + getResources().getText(R.string.sureleave));
-		leaveDoc.setPositiveButton("" + getResources().getText(R.string.ok),deleteOkClickListener);
+		leaveDoc.setPositiveButton("" + getResources().getText(R.string.ok),leaveOkClickListener);
 		leaveDoc.setNegativeButton("" + getResources().getText(R.string.cancel), null);
 		leaveDoc.setCancelable(false);
 		leaveDoc.show();					
@@ -233,14 +232,14 @@ public class OrdinaryFileActivity extends BaseActivity  {
     
     
     /**
-     * Clears isHeartbeatJudgment so a later onPause switches the device back again. Queries the
+     * Clears leftOnPurpose so a later onPause switches the device back again. Queries the
      * list at once if idle and connected, and starts polling in every case.
      */
     @Override    
     protected void onResume() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,   
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        isHeartbeatJudgment = false;
+        leftOnPurpose = false;
     	Device.instance().setActivity(R.id.main_btn_doc);
     	Device.instance().setHaveToRecord(true);
     	Device.instance().setOnConnectedListener(onConnectedListener);
@@ -258,8 +257,8 @@ public class OrdinaryFileActivity extends BaseActivity  {
     }
     
     /**
-     * Listeners are added on each onResume and never removed here; whether repeat adds duplicate
-     * depends on Device.addListener.
+     * Listeners are added on each onResume and never removed here; the state machine keeps a
+     * listener once per key, so repeat adds do not duplicate it.
      */
     private void addListener() {
     	Device.instance().addListener("STATE_DOWNLOAD_FILE_FAIL", deviceFileLintener);
@@ -306,7 +305,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     		if(!have && oldFile.getState() == 3){
     			// 原来有的, 现在没有, 并且原来是已下载的,修改id为负值
     			oldFile.setFacilityNoFile(true);
-    			oldFile.setId(RandomNum());
+    			oldFile.setId(randomNegativeId());
     			serialize.updateObject(oldFile);
     		}else if (!have) {
     			// Removal is deferred to after the loop so indexes into fileItems stay valid while
@@ -438,7 +437,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				// files deleted.
 				if(doc.getState() == 3){
 					doc.setFacilityNoFile(true);
-					doc.setId(RandomNum());
+					doc.setId(randomNegativeId());
 					serialize.updateObject(doc);
 				}else{
 					String imagePath = doc.getImgPath();
@@ -452,8 +451,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				if (list.size() > 0) {
 		            handler.removeMessages(H_QUERY_FILE_LIST);
 		        }
-				List<Object> listss = serialize.getObjList();
-		        List<FileCell> fileCellList = (List) listss;
+		        List<FileCell> fileCellList = (List) serialize.getObjList();
 		     
 		        ordinaryFileList = new ArrayList<FileCell>();
 		        if (fileCellList.size() > 0) {
@@ -524,13 +522,13 @@ public class OrdinaryFileActivity extends BaseActivity  {
 					
 					// Creates the save folder, or replaces a plain writable file that has its name
 					// with a folder.
-					File newFile = new File(Config.FILE_DIR_SAVE);
-					if(!newFile.exists()){
-						newFile.mkdirs();
+					File saveDir = new File(Config.FILE_DIR_SAVE);
+					if(!saveDir.exists()){
+						saveDir.mkdirs();
 					}else{
-						if(!newFile.isDirectory() && newFile.canWrite()){
-							newFile.delete();
-							newFile.mkdirs();
+						if(!saveDir.isDirectory() && saveDir.canWrite()){
+							saveDir.delete();
+							saveDir.mkdirs();
 						}
 					}
 					// An existing target is never overwritten; the user is told it is already
@@ -631,7 +629,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 		deleteDialog.show();
     }
     
-    private void createDeleteLocalVideoDialog(final FileCell file){
+    private void createDeleteCameraVideoDialog(final FileCell file){
 		final DeleteOnlineVideoDialog deleteDialog= new DeleteOnlineVideoDialog(OrdinaryFileActivity.this,R.style.FullHeightDialog,false);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		int screenHight = getResources().getDisplayMetrics().heightPixels;
@@ -727,11 +725,11 @@ public class OrdinaryFileActivity extends BaseActivity  {
         }
     }
 
-    class downloadTask extends Thread {
+    class DownloadTask extends Thread {
 
         private FileCell file;
 
-        public downloadTask(FileCell file) {
+        public DownloadTask(FileCell file) {
             this.file = file;
         }
 
@@ -766,7 +764,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
             	if (file.isFacilityNoFile() && file.getState() == 3) {
             		createDeletePhoneVideoDialog(file);
             	}else if (!file.isFacilityNoFile() && file.getState() != 3){
-            		createDeleteLocalVideoDialog(file);
+            		createDeleteCameraVideoDialog(file);
             	}else{
             		createDeleteDialog(file);
             	}
@@ -789,7 +787,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
                 	showDialog(D_CANCEL_DOWNLOAD);
                 	
 				} else if (file.getState() == 1) {
-					downloadTask task = new downloadTask(file);
+					DownloadTask task = new DownloadTask(file);
 					task.start();
 				}
             }
@@ -876,7 +874,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 	
 	/**
 	 * Leaving without a download in progress and not through the back paths switches the device to
-	 * the video screen and restarts recording. isHeartbeatJudgment is set by those back paths to
+	 * the video screen and restarts recording. leftOnPurpose is set by those back paths to
 	 * skip this.
 	 */
 	@Override
@@ -884,7 +882,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 		// 0 is H_QUERY_FILE_LIST; this stops the polling loop started in onResume.
 		handler.removeMessages(0);
 
-        if (!Device.instance().isOnDownloadFile() && !isHeartbeatJudgment) {
+        if (!Device.instance().isOnDownloadFile() && !leftOnPurpose) {
             Device.instance().setActivity(R.id.main_btn_video);
             Device.instance().startRecord();
         }
@@ -935,7 +933,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
           
           if(2 == value){
         	  finish();
-              isHeartbeatJudgment = true;
+              leftOnPurpose = true;
           }
 		}
     	
@@ -946,7 +944,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
      * id so that getDocIndexById never matches them against a device file id, which the code
      * assumes is not that negative. Example: 57 or -3 are drawn again; -1234567 is returned.
      */
-    public int RandomNum() { 
+    public int randomNegativeId() { 
 
     	 Random random=new Random();
          int i;
@@ -965,7 +963,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 			returnDialog();
 		}else{
 			finish();
-			isHeartbeatJudgment = true;
+			leftOnPurpose = true;
 		} 
     }
 }

@@ -176,18 +176,18 @@ public class PlayFileActivity extends Activity {
 
 			break;
 		case D_COMPLETION:
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(PlayFileActivity.this);
-			builder2.setTitle(""+getResources().getText(R.string.prompt));
-			builder2.setMessage(""+getResources().getText(R.string.isback));
-			builder2.setPositiveButton(""+getResources().getText(R.string.ok),
+			AlertDialog.Builder completionBuilder = new AlertDialog.Builder(PlayFileActivity.this);
+			completionBuilder.setTitle(""+getResources().getText(R.string.prompt));
+			completionBuilder.setMessage(""+getResources().getText(R.string.isback));
+			completionBuilder.setPositiveButton(""+getResources().getText(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
 					});
 			// Cancel on completion keeps the screen open so the video can be replayed.
-			builder2.setNegativeButton(""+getResources().getText(R.string.cancel), null);
-			dialog = builder2.create();
+			completionBuilder.setNegativeButton(""+getResources().getText(R.string.cancel), null);
+			dialog = completionBuilder.create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id, args);
