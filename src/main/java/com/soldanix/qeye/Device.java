@@ -24,6 +24,7 @@ import com.soldanix.qeye.commandlib.Cmd_0402;
 import com.soldanix.qeye.commandlib.Cmd_0403;
 import com.soldanix.qeye.commandlib.Cmd_0404;
 import com.soldanix.qeye.commandlib.Cmd_0501;
+import com.soldanix.qeye.commandlib.CmdMsg;
 import com.soldanix.qeye.model.FileCell;
 import com.soldanix.qeye.model.Version;
 import com.soldanix.qeye.net.NetDataBuffer;
@@ -241,7 +242,7 @@ public class Device extends StateMachine
 		setStateMachineValue("STATE_FACILITY_RECORD", cmd.getRecordingState());
 		// Any nonzero recording state, including 2 (the emergency value checked in isEmergency),
 		// counts as recording.
-		if(cmd.getRecordingState() == 0)
+		if(cmd.getRecordingState() == CmdMsg.NO_RECORD)
 		{
 			setStateMachineValue("STATE_RECORD", false);
 		}else
@@ -254,7 +255,7 @@ public class Device extends StateMachine
 	{
 		if(cmd.isSucceed())
 		{
-			setStateMachineValue("STATE_SDCARD", 4);
+			setStateMachineValue("STATE_SDCARD", CmdMsg.CARD_FORMATING);
 		}else
 		{
 			BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.sdformatingfailed));
@@ -282,7 +283,7 @@ public class Device extends StateMachine
 		// A zero state goes through recordStopStatus, which also clears clickRecord and
 		// STATE_FACILITY_RECORD; STATE_FACILITY_RECORD is then overwritten with the reported value
 		// below.
-		if(cmd.getRecordingState() == 0)
+		if(cmd.getRecordingState() == CmdMsg.NO_RECORD)
 		{
 			recordStopStatus(true);
 		}else
@@ -400,7 +401,7 @@ public class Device extends StateMachine
 		if (stop)
 		{
 			clickRecord = false;
-			setStateMachineValue("STATE_FACILITY_RECORD", 0);	
+			setStateMachineValue("STATE_FACILITY_RECORD", CmdMsg.NO_RECORD);	
 		}
 		setStateMachineValue("STATE_RECORD", !stop);
 	}
@@ -436,7 +437,7 @@ public class Device extends StateMachine
 		@Override
 		public void downloadSuccess(FileCell fileCell)
 		{
-			fileCell.setState(3);
+			fileCell.setState(FileCell.DOC_LOADED);
 			// Reset to -1 so two successes for the same id both reach listeners; state 3 is set on
 			// the cell before listeners are told.
 			setStateMachineValue("STATE_DOWNLOAD_FILE_SUCCESS", -1);
@@ -483,7 +484,7 @@ public class Device extends StateMachine
 	{
 		boolean re=false;
 		Object obj=getStateValue("STATE_FACILITY_RECORD");
-		if(obj!=null && (Integer)obj==2)
+		if(obj!=null && (Integer)obj==CmdMsg.RECORDING_EMERGENCY)
 		{
 			re=true;
 			if(showToast)handler.sendEmptyMessage(H_SHOW_EMERGENCY);
@@ -603,7 +604,7 @@ public class Device extends StateMachine
 				Object obj=(getStateValue("STATE_SDCARD"));
 				// Automatic refresh only queries when the card state is unknown or 0, and never
 				// shows toasts.
-				if(obj==null||(Integer)obj==0){
+				if(obj==null||(Integer)obj==CmdMsg.CARD_HAVE){
 					byte[] bytes=CmdFactory.getNetDatabyCmd(CmdFactory.getCommand("0301"));
 					netDataBuffer.send(bytes);
 				}
@@ -1004,19 +1005,19 @@ public class Device extends StateMachine
 			sdState=(Integer)obj;
 			switch(sdState)
 			{
-			case 1:
+			case CmdMsg.CARD_NO:
 				BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.nosd));
 				re=false;
 				break;
-			case 2:
+			case CmdMsg.CARD_FORMAT_ERROR:
 				BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.errorsd));
 				re=false;
 				break;
-			case 3:
+			case CmdMsg.CARD_INVALID:
 				BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.invalidsd));
 				re=false;
 				break;
-			case 4:
+			case CmdMsg.CARD_FORMATING:
 				BaseApplication.getApp().showToast(""+BaseApplication.getApp().getResources().getText(R.string.sdformatinging));
 				re=false;
 				break;

@@ -14,13 +14,13 @@ import java.util.Arrays;
  */
 public class OwlEye {
 	public String ssid;
-	public int netID=-1;
+	public int netID=WifiConfiguration.INVALID_NETWORK_ID;
 	private boolean isVideoPlay=false;
 	private boolean isLeave=false;
 	private boolean resumed;
 	private boolean isStop=true;
 	private int count;
-	private int  m_diabledNetWorkId=-1;
+	private int  m_diabledNetWorkId=WifiConfiguration.INVALID_NETWORK_ID;
 	
 	
 	
@@ -86,7 +86,7 @@ public class OwlEye {
 			isStop=true;
 			resumed=false;
 			WifiDetectionManage.getInstance().canel();
-			if(netID!=-1){
+			if(netID!=WifiConfiguration.INVALID_NETWORK_ID){
 				count=0;
 				disableNetwork();
 			}
@@ -111,7 +111,7 @@ public class OwlEye {
 				System.out.println("aaaaaaa---------断开成功count:"+count);
 			}
 			wifiManager.enableNetwork(m_diabledNetWorkId, false);
-			m_diabledNetWorkId=-1;
+			m_diabledNetWorkId=WifiConfiguration.INVALID_NETWORK_ID;
 			wifiManager.disconnect();
 			wifiManager.reconnect();
 		}
@@ -122,14 +122,14 @@ public class OwlEye {
 	 */
 	private void connectWifi(){
 		WifiInfo wifiinfo=wifiManager.getConnectionInfo();
-		if(netID!=-1){
+		if(netID!=WifiConfiguration.INVALID_NETWORK_ID){
 			if(wifiinfo.getNetworkId()!=netID){
 				WifiConfiguration wifiConfiguration = new WifiConfiguration();
 				wifiConfiguration.networkId=netID;
 				wifiConfiguration.priority=10000;
 				wifiManager.updateNetwork(wifiConfiguration);
 				wifiManager.saveConfiguration();
-				if(wifiinfo.getNetworkId()!=-1){
+				if(wifiinfo.getNetworkId()!=WifiConfiguration.INVALID_NETWORK_ID){
 					m_diabledNetWorkId = wifiinfo.getNetworkId();
 					wifiManager.disableNetwork(m_diabledNetWorkId);
 				}

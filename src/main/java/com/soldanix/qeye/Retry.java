@@ -72,7 +72,7 @@ public class Retry {
 				case H_DOWNLOAD_FAIL:
 					// State 1 marks each queued cell as failed before the queue is cleared.
 					for (FileCell fileCell : list) {
-						fileCell.setState(1);
+						fileCell.setState(FileCell.DOC_NONE);
 					}
 					list.clear();
 					retryListener.downloadFail();

@@ -2,6 +2,7 @@ package com.soldanix.qeye;
 
 import android.view.View;
 
+import com.soldanix.qeye.commandlib.CmdMsg;
 import com.soldanix.statemachine.StateMachineListenerInterface;
 
 import java.util.Collections;
@@ -26,7 +27,7 @@ public class UrgentHinter {
 					return;
 				}
 				int  recordState =(Integer) newValue;
-				if(2==recordState){
+				if(CmdMsg.RECORDING_EMERGENCY==recordState){
 					show();
 				}else{
 					hide();
@@ -43,7 +44,7 @@ public class UrgentHinter {
 	 */
 	public void addUrgentView(View view){
 		Object objectState=Device.instance().getStateValue(DeviceStateList.STATE_FACILITY_RECORD );
-		if(objectState!=null&&2==(Integer)objectState){
+		if(objectState!=null&&CmdMsg.RECORDING_EMERGENCY==(Integer)objectState){
 			view.setBackgroundResource(R.drawable.img_urgent_p);
 		}else{
 			view.setBackgroundResource(R.drawable.img_urgent_normol);

@@ -64,16 +64,16 @@ public class CmdMsg extends CmdBase{
 	public int getActivityRadioId() {
 		int id=0;
 		switch (activityId) {
-		case 0:
+		case UI_VIDEO:
 			id=R.id.main_btn_video;
 			break;
-		case 1:
+		case UI_DOC:
 			id=R.id.main_btn_doc;
 			break;
-		case 2:
+		case UI_SETING:
 			id=R.id.main_btn_setting;
 			break;
-		case 3:
+		case UI_HELPER:
 			id=R.id.main_btn_helper;
 			break;
 		default:

@@ -77,7 +77,7 @@ public class Cmd_0301 extends CmdBase {
 		String time=year+"."+month+"."+mday+" "+shour+":"+minute;
 		file.setTime(time);
 		setFileOrder(file, nameBytes);
-		file.setState(1);
+		file.setState(FileCell.DOC_NONE);
 		if(netdata[66]==1){
 			file.setReadOnly(true);
 		}

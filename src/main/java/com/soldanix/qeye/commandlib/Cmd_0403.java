@@ -11,16 +11,16 @@ public class Cmd_0403 extends CmdMsg{
 	public void setActivity(int radioId) {
 		switch (radioId) {
 		case R.id.main_btn_video:
-			activityId=0;
+			activityId=UI_VIDEO;
 			break;
 		case R.id.main_btn_doc:
-			activityId=1;
+			activityId=UI_DOC;
 			break;
 		case R.id.main_btn_setting:
-			activityId=2;
+			activityId=UI_SETING;
 			break;
 		case R.id.main_btn_helper:
-			activityId=3;
+			activityId=UI_HELPER;
 			break;
 		default:
 			break;

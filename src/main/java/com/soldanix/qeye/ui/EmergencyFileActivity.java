@@ -38,6 +38,7 @@ import com.soldanix.qeye.OwlEye;
 import com.soldanix.qeye.Preferences;
 import com.soldanix.qeye.R;
 import com.soldanix.qeye.adapter.DocAdapter;
+import com.soldanix.qeye.commandlib.CmdMsg;
 import com.soldanix.qeye.model.FileCell;
 import com.soldanix.qeye.model.FileCellList;
 import com.soldanix.qeye.net.SystemStatusManager;
@@ -182,17 +183,17 @@ public class EmergencyFileActivity extends BaseActivity {
 					return;
 				}
 				// All three branches open the same phone-only delete dialog.
-				if (file.isFacilityNoFile() && file.getState() == 3) { //无法访问 和 下载完成
+				if (file.isFacilityNoFile() && file.getState() == FileCell.DOC_LOADED) { //无法访问 和 下载完成
 					createDeletePhoneVideoDialog(file);
 				} else if (!file.isFacilityNoFile()
-						&& file.getState() != 3) { //可访问 和 未下载完成
+						&& file.getState() != FileCell.DOC_LOADED) { //可访问 和 未下载完成
 					createDeletePhoneVideoDialog(file);
 				} else {
 					createDeletePhoneVideoDialog(file);
 				}
 			}
 			if (v.getId() == R.id.doc_play_img) {
-				if (file.getState() == 3) {
+				if (file.getState() == FileCell.DOC_LOADED) {
 					String path = file.getFilePath();
 					openVideo(path);
 				} else {
@@ -204,19 +205,19 @@ public class EmergencyFileActivity extends BaseActivity {
 			if (v.getId() == R.id.doc_item_download) {
 				// State 2 is downloading (offer to cancel), state 1 is not downloaded (start
 				// download), state 3 is downloaded.
-				if (file.getState() == 2) {
-					showDialog(1);
-				} else if (file.getState() == 1) {
+				if (file.getState() == FileCell.DOC_LOADING) {
+					showDialog(D_CANCEL_DOWNLOAD);
+				} else if (file.getState() == FileCell.DOC_NONE) {
 					DownloadTask task = new DownloadTask(file);
 					task.start();
 				}
 			}
-			if (v.getId() == R.id.doc_item_share && file.getState() == 3) {
+			if (v.getId() == R.id.doc_item_share && file.getState() == FileCell.DOC_LOADED) {
 				String path = file.getFilePath();
 				shareBySystem(path);
 			}
-			if (v.getId() == R.id.doc_item_save && file.getState() == 3) {
-				showDialog(2);
+			if (v.getId() == R.id.doc_item_save && file.getState() == FileCell.DOC_LOADED) {
+				showDialog(D_SAVE_VIDEO);
 			}
 
 		}
@@ -337,7 +338,7 @@ public class EmergencyFileActivity extends BaseActivity {
 			for (WifiConfiguration wifi : wifiList) {
 				// Configured networks store the SSID wrapped in double quotes, so the plain name
 				// is quoted before comparing.
-				if (("\"" + ssid + "\"").equals((wifi.SSID))) {
+				if (("\"" + ssid + "\"").equals(wifi.SSID)) {
 					OwlEye owlEye = OwlEye.getInstance();
 					owlEye.netID = wifi.networkId;
 				}
@@ -350,9 +351,9 @@ public class EmergencyFileActivity extends BaseActivity {
 	private StateMachineListenerInterface urgentStateListener = new StateMachineListenerInterface() {
 		@Override
 		public void onStateMachineChanged(String name, Object value) {
-			// A value of 2 from the recording state closes the screen and marks the exit as
+			// An emergency recording state closes the screen and marks the exit as
 			// deliberate so onPause does not switch back to video and restart recording.
-			if (2 == (Integer) value) {
+			if (CmdMsg.RECORDING_EMERGENCY == (Integer) value) {
 				finish();
 				leftOnPurpose = true;
 			}
@@ -372,8 +373,8 @@ public class EmergencyFileActivity extends BaseActivity {
 				// A failure carries no id, so every entry in state 2 is put back to state 1.
 				for (int i = 0; i < fileItems.size(); i++) {
 					FileCell doc = fileItems.get(i);
-					if (doc.getState() == 2) {
-						doc.setState(1);
+					if (doc.getState() == FileCell.DOC_LOADING) {
+						doc.setState(FileCell.DOC_NONE);
 					}
 				}
 			} else if (field.equals("STATE_START_DOWNLOAD_FILE")) {
@@ -381,21 +382,21 @@ public class EmergencyFileActivity extends BaseActivity {
 				if (index < 0) {
 					return;
 				}
-				fileItems.get(index).setState(2);
+				fileItems.get(index).setState(FileCell.DOC_LOADING);
 			} else if (field.equals("STATE_DOWNLOAD_FILE_SUCCESS")) {
 				int index = getDocIndexById((Integer) value);
 				if (index < 0) {
 					return;
 				}
 				FileCell fc = fileItems.get(index);
-				fc.setState(3);
+				fc.setState(FileCell.DOC_LOADED);
 				serialize.updateObject(fc);
 			} else if (field.equals("STATE_STOP_DOWNLOAD_FILE")) {
 				int index = getDocIndexById((Integer) value);
 				if (index < 0) {
 					return;
 				}
-				fileItems.get(index).setState(1);
+				fileItems.get(index).setState(FileCell.DOC_NONE);
 			} else if (field.equals("STATE_DELECTE_FLIE")) {
 				int index = getDocIndexById((Integer) value);
 				if (index < 0) {
@@ -404,7 +405,7 @@ public class EmergencyFileActivity extends BaseActivity {
 				FileCell doc = fileItems.get(index);
 				// A downloaded file stays on the phone after the device deletes it; it gets a
 				// negative id so later device events with the old id no longer reach it.
-				if (doc.getState() == 3) { //下载完成
+				if (doc.getState() == FileCell.DOC_LOADED) { //下载完成
 					doc.setFacilityNoFile(true);
 					doc.setId(randomNegativeId());
 					serialize.updateObject(doc);
@@ -529,7 +530,7 @@ public class EmergencyFileActivity extends BaseActivity {
 				}
 			}
 			if (!have) {
-				if (oldFile.getState() == 3) { // 已下载的文件保留在手机上
+				if (oldFile.getState() == FileCell.DOC_LOADED) { // 已下载的文件保留在手机上
 					oldFile.setFacilityNoFile(true);
 					oldFile.setId(randomNegativeId());
 					serialize.updateObject(oldFile);
@@ -537,7 +538,7 @@ public class EmergencyFileActivity extends BaseActivity {
 					oldList.add(oldFile);
 					// A vanished entry in state 1 is only dropped from the list, not from the
 					// serialized store; any other state is also removed from the store.
-					if (oldFile.getState() != 1) {
+					if (oldFile.getState() != FileCell.DOC_NONE) {
 						serialize.removeObjForList(oldFile);
 					}
 				}
@@ -642,7 +643,7 @@ public class EmergencyFileActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id, final Bundle args) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1:
+		case D_CANCEL_DOWNLOAD:
 			AlertDialog.Builder downloadBuilder = new AlertDialog.Builder(this);
 			downloadBuilder.setTitle(""
 					+ getResources().getText(R.string.prompt));
@@ -770,9 +771,9 @@ public class EmergencyFileActivity extends BaseActivity {
 				case 0:// 删除设备上的文件
 					// A running download of this file is stopped before the device copy is
 					// deleted.
-					if (file.getState() == 2) {
+					if (file.getState() == FileCell.DOC_LOADING) {
 						Device.instance().stopDownloadFile(file.getId());
-						file.setState(1);
+						file.setState(FileCell.DOC_NONE);
 					}
 					DeleteFileTask deleteFileTask = new DeleteFileTask(file);
 					deleteFileTask.start();
@@ -781,7 +782,7 @@ public class EmergencyFileActivity extends BaseActivity {
 				case 1:// 删除手机上的文件
 					// Resets the row to not downloaded; only phone-only entries are removed from
 					// the list, so device-backed rows stay visible.
-					file.setState(1);
+					file.setState(FileCell.DOC_NONE);
 					file.setIndex(0);
 					if (file.isFacilityNoFile()) {
 						String imgPath = file.getImgPath();
@@ -795,7 +796,7 @@ public class EmergencyFileActivity extends BaseActivity {
 					deleteDialog.dismiss();
 					break;
 				case 2: // 删除手机和设备上的文件
-					file.setState(1);
+					file.setState(FileCell.DOC_NONE);
 					file.setIndex(0);
 					serialize.removeObjForList(file);
 					UtilFile.deleteFile(file.getFilePath());
@@ -838,10 +839,10 @@ public class EmergencyFileActivity extends BaseActivity {
 					public void onDeleteItemClick(int pos) {
 						switch (pos) {
 						case 0:// 删除设备上的文件
-							if (file.getState() == 2) {
+							if (file.getState() == FileCell.DOC_LOADING) {
 								Device.instance()
 										.stopDownloadFile(file.getId());
-								file.setState(1);
+								file.setState(FileCell.DOC_NONE);
 							}
 							DeleteFileTask deleteFileTask = new DeleteFileTask(
 									file);
@@ -880,7 +881,7 @@ public class EmergencyFileActivity extends BaseActivity {
 					public void onDeleteItemClick(int pos) {
 						switch (pos) {
 						case 0:// 仅删除手机
-							file.setState(1);
+							file.setState(FileCell.DOC_NONE);
 							file.setIndex(0);
 							if (file.isFacilityNoFile()) {
 								String imgPath = file.getImgPath();
@@ -936,7 +937,7 @@ public class EmergencyFileActivity extends BaseActivity {
 		// Loops until the draw is -10 or lower, so the result is always at most -10 and can never
 		// equal a non-negative device file id; reassigning such ids keeps getDocIndexById from
 		// matching a file the device no longer holds.
-		while ((i > (0 - 10))) {
+		while (i > -10) {
 			i = random.nextInt();
 		}
 		return i;

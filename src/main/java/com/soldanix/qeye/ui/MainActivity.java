@@ -41,6 +41,7 @@ import com.soldanix.qeye.OwlEye;
 import com.soldanix.qeye.Preferences;
 import com.soldanix.qeye.R;
 import com.soldanix.qeye.commandlib.Cmd_0203;
+import com.soldanix.qeye.commandlib.CmdMsg;
 import com.soldanix.qeye.constant.Constant;
 import com.soldanix.qeye.net.SystemStatusManager;
 import com.umeng.analytics.MobclickAgent;
@@ -67,7 +68,7 @@ public class MainActivity extends TabActivity {
 
 		@Override
 		public void getSsidAndPassword(String ssid, String password) {
-			SharedPreferences sp = MainActivity.this.getSharedPreferences("SSID_PWD", 0);
+			SharedPreferences sp = MainActivity.this.getSharedPreferences("SSID_PWD", Context.MODE_PRIVATE);
 			sp.edit().putString("ssid", ssid).commit();
 			WifiManager wifiManager = (WifiManager) MainActivity.this.getSystemService(Context.WIFI_SERVICE);
 			List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
@@ -104,8 +105,8 @@ public class MainActivity extends TabActivity {
 		public void onStateMachineChanged(String key, Object newValue) {
 			if (key.equals("STATE_FACILITY_RECORD")) {
 				int recordState = (Integer) newValue;
-				// A record state of 2 forces the video tab back to the front.
-				if (2 == recordState) {
+				// An emergency recording forces the video tab back to the front.
+				if (CmdMsg.RECORDING_EMERGENCY == recordState) {
 					MainActivity.this.changed(R.id.main_btn_video);
 					setRadioBtnColor();
 				}
@@ -132,7 +133,7 @@ public class MainActivity extends TabActivity {
 				Cmd_0203 cmd = (Cmd_0203) newValue;
 				String ssid = cmd.getSsid();
 				if (ssid != null && ssid.trim().length() > 0) {
-					SharedPreferences sp = MainActivity.this.getSharedPreferences("SSID_PWD", 0);
+					SharedPreferences sp = MainActivity.this.getSharedPreferences("SSID_PWD", Context.MODE_PRIVATE);
 					sp.edit().putString("ssid", ssid).commit();
 					WifiManager wifiManager = (WifiManager) MainActivity.this.getSystemService(Context.WIFI_SERVICE);
 					List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
@@ -237,7 +238,7 @@ public class MainActivity extends TabActivity {
 	 * level.
 	 */
 	private void setTranslucentStatus() {
-		if (Build.VERSION.SDK_INT >= 19) {// 4.4
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4
 			Window win = getWindow();
 			LayoutParams winParams = win.getAttributes();
 			winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -37,6 +37,7 @@ import com.soldanix.qeye.OwlEye;
 import com.soldanix.qeye.Preferences;
 import com.soldanix.qeye.R;
 import com.soldanix.qeye.adapter.DocAdapter;
+import com.soldanix.qeye.commandlib.CmdMsg;
 import com.soldanix.qeye.model.FileCell;
 import com.soldanix.qeye.model.FileCellList;
 import com.soldanix.qeye.net.SystemStatusManager;
@@ -185,7 +186,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     }
     
     private void setTranslucentStatus() {  
-    	if (Build.VERSION.SDK_INT >= 19) {  
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
            Window win = getWindow();  
            WindowManager.LayoutParams winParams = win.getAttributes();
            winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -302,7 +303,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     		}
     		// A downloaded copy stays playable from the phone, so the row is kept and saved again
     		// with the new id and flag.
-    		if(!have && oldFile.getState() == 3){
+    		if(!have && oldFile.getState() == FileCell.DOC_LOADED){
     			// 原来有的, 现在没有, 并且原来是已下载的,修改id为负值
     			oldFile.setFacilityNoFile(true);
     			oldFile.setId(randomNegativeId());
@@ -313,7 +314,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     			oldList.add(oldFile); 
     			// A row in state 1 leaves the list but keeps its serialized record; rows in any
     			// other state lose their record too.
-    			if(oldFile.getState() != 1){
+    			if(oldFile.getState() != FileCell.DOC_NONE){
         			// 原来有的, 现在没有, 并且原来不是已下载的,移除
     				serialize.removeObjForList(oldFile);
     			}
@@ -395,8 +396,8 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				
 				for (int i = 0; i < fileItems.size(); i++) {
 					FileCell doc = fileItems.get(i);
-					if (doc.getState() == 2) {
-						doc.setState(1);
+					if (doc.getState() == FileCell.DOC_LOADING) {
+						doc.setState(FileCell.DOC_NONE);
 					}
 				}
 			}else if (key.equals("STATE_START_DOWNLOAD_FILE")) {
@@ -406,7 +407,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				}
 				FileCell doc = fileItems.get(index);
 				
-				doc.setState(2);
+				doc.setState(FileCell.DOC_LOADING);
 				
 			}else if (key.equals("STATE_DOWNLOAD_FILE_SUCCESS")) {
 				int index = getDocIndexById((Integer) newValue);
@@ -414,7 +415,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 					return;
 				}
 				FileCell fc = fileItems.get(index);
-				fc.setState(3);
+				fc.setState(FileCell.DOC_LOADED);
 				serialize.updateObject(fc);
 			}else if (key.equals("STATE_STOP_DOWNLOAD_FILE")) {
 				int index = getDocIndexById((Integer) newValue);
@@ -422,7 +423,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 					return;
 				}
 				FileCell doc = fileItems.get(index);
-				doc.setState(1);
+				doc.setState(FileCell.DOC_NONE);
 				
 			}else if (key.equals("STATE_DELECTE_FLIE")) {
 				int index = getDocIndexById((Integer) newValue);
@@ -435,7 +436,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				// A downloaded row keeps its local copy: it is marked as gone from the device with
 				// a negative id instead of being removed. Other rows are removed and their image
 				// files deleted.
-				if(doc.getState() == 3){
+				if(doc.getState() == FileCell.DOC_LOADED){
 					doc.setFacilityNoFile(true);
 					doc.setId(randomNegativeId());
 					serialize.updateObject(doc);
@@ -561,7 +562,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
         WindowManager.LayoutParams  lp = dialogWindow.getAttributes();
         // Dialog offset and size come from screen fractions. Integer division runs first, e.g.
         // width 1080: 1080/11*10 = 980 wide, 1080/25*16 = 688 tall.
-        lp.y = (int) (screenHight / 10*3);
+        lp.y = screenHight / 10*3;
             dialogWindow.setAttributes(lp);
         deleteDialog.getWindow().setLayout((screenWidth /11 * 10), ((screenWidth) /25 * 16));
     	deleteDialog.setOnDeleteItemClickListener(new DeleteDialog.OnDeleteItemClickListener() {
@@ -573,9 +574,9 @@ public class OrdinaryFileActivity extends BaseActivity  {
     			case 0:
     				// A file being downloaded is stopped and set to state 1 before the device
     				// delete is sent.
-    				if (file.getState() == 2) {
+    				if (file.getState() == FileCell.DOC_LOADING) {
     					Device.instance().stopDownloadFile(file.getId());
-    					file.setState(1);
+    					file.setState(FileCell.DOC_NONE);
     				}
     				DeleteFileTask deleteFileTask = new DeleteFileTask(file);
     				deleteFileTask.start();
@@ -586,7 +587,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     			// The image is deleted only when the device no longer has the file.
     			case 1:
 					// 更改为未下载的状态
-					file.setState(1);
+					file.setState(FileCell.DOC_NONE);
 					file.setIndex(0);					
 					
 					if(file.isFacilityNoFile()){
@@ -605,7 +606,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				// device confirms through STATE_DELECTE_FLIE.
 				case 2:
 					// 删除视频并且更改为未下载的状态
-					file.setState(1);
+					file.setState(FileCell.DOC_NONE);
 					file.setIndex(0);
 					
 					serialize.removeObjForList(file);
@@ -635,7 +636,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 		int screenHight = getResources().getDisplayMetrics().heightPixels;
 		Window  dialogWindow = deleteDialog.getWindow();
 		WindowManager.LayoutParams  lp = dialogWindow.getAttributes();
-		lp.y = (int) (screenHight / 14*5);
+		lp.y = screenHight / 14*5;
 	        dialogWindow.setAttributes(lp);
 		deleteDialog.getWindow().setLayout((screenWidth /11 * 10), ((screenWidth) /25 * 12));
     	deleteDialog.setOnDeleteItemClickListener(new DeleteOnlineVideoDialog.OnDeleteItemClickListener() {
@@ -645,9 +646,9 @@ public class OrdinaryFileActivity extends BaseActivity  {
     		public void onDeleteItemClick(int pos) {
     			switch (pos) {
     			case 0:
-    				if (file.getState() == 2) {
+    				if (file.getState() == FileCell.DOC_LOADING) {
     					Device.instance().stopDownloadFile(file.getId());
-    					file.setState(1);
+    					file.setState(FileCell.DOC_NONE);
     				}
     				DeleteFileTask deleteFileTask = new DeleteFileTask(file);
     				deleteFileTask.start();
@@ -673,7 +674,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 		int screenHight = getResources().getDisplayMetrics().heightPixels;
 		Window  dialogWindow = deleteDialog.getWindow();
 		WindowManager.LayoutParams  lp = dialogWindow.getAttributes();
-		lp.y = (int) (screenHight / 14*5);
+		lp.y = screenHight / 14*5;
 	        dialogWindow.setAttributes(lp);
 		deleteDialog.getWindow().setLayout((screenWidth /11 * 10), ((screenWidth) /25 * 12));
     	deleteDialog.setOnDeleteItemClickListener(new DeleteOnlineVideoDialog.OnDeleteItemClickListener() {
@@ -684,7 +685,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
     			switch (pos) {
     			case 0:
     				// 更改为未下载的状态
-					file.setState(1);
+					file.setState(FileCell.DOC_NONE);
 					file.setIndex(0);
 					
 					if(file.isFacilityNoFile()){
@@ -761,9 +762,9 @@ public class OrdinaryFileActivity extends BaseActivity  {
             	// Downloaded and gone from the device: only the phone copy can be deleted. On the
             	// device and not downloaded: only the device copy. Otherwise (downloaded and on
             	// the device) the full dialog offers both.
-            	if (file.isFacilityNoFile() && file.getState() == 3) {
+            	if (file.isFacilityNoFile() && file.getState() == FileCell.DOC_LOADED) {
             		createDeletePhoneVideoDialog(file);
-            	}else if (!file.isFacilityNoFile() && file.getState() != 3){
+            	}else if (!file.isFacilityNoFile() && file.getState() != FileCell.DOC_LOADED){
             		createDeleteCameraVideoDialog(file);
             	}else{
             		createDeleteDialog(file);
@@ -771,7 +772,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
             }
             
             if (btn.getId() == R.id.doc_play_img) {
-            	if (file.getState() == 3) {
+            	if (file.getState() == FileCell.DOC_LOADED) {
             		String path = file.getFilePath();
 
             		openVideo(path);
@@ -783,24 +784,24 @@ public class OrdinaryFileActivity extends BaseActivity  {
             
             if (btn.getId() == R.id.doc_item_download) {                
                 // State 2 asks to cancel, state 1 starts a download; state 3 does nothing here.
-                if (file.getState() == 2) {
+                if (file.getState() == FileCell.DOC_LOADING) {
                 	showDialog(D_CANCEL_DOWNLOAD);
                 	
-				} else if (file.getState() == 1) {
+				} else if (file.getState() == FileCell.DOC_NONE) {
 					DownloadTask task = new DownloadTask(file);
 					task.start();
 				}
             }
             
             if (btn.getId() == R.id.doc_item_share) {
-            	if (file.getState() == 3) {
+            	if (file.getState() == FileCell.DOC_LOADED) {
             		String path = file.getFilePath();
             		shareBySystem(path);
             	}
             }
             
             if (btn.getId() == R.id.doc_item_save) {
-            	if (file.getState() == 3) {            		
+            	if (file.getState() == FileCell.DOC_LOADED) {            		
 
             		showDialog(D_SAVE_VIDEO);
             	}
@@ -815,8 +816,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
      */
     private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case H_QUERY_FILE_LIST:
 				if (!Device.instance().isOnDownloadFile()) {
 					if(Device.instance().isNetConnected()){
@@ -879,8 +879,8 @@ public class OrdinaryFileActivity extends BaseActivity  {
 	 */
 	@Override
 	protected void onPause() {
-		// 0 is H_QUERY_FILE_LIST; this stops the polling loop started in onResume.
-		handler.removeMessages(0);
+		// This stops the polling loop started in onResume.
+		handler.removeMessages(H_QUERY_FILE_LIST);
 
         if (!Device.instance().isOnDownloadFile() && !leftOnPurpose) {
             Device.instance().setActivity(R.id.main_btn_video);
@@ -931,7 +931,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 		public void onStateMachineChanged(String key, Object newValue) {
           int value = ((Integer)newValue).intValue();
           
-          if(2 == value){
+          if(CmdMsg.RECORDING_EMERGENCY == value){
         	  finish();
               leftOnPurpose = true;
           }

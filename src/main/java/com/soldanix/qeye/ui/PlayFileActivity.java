@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Build;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -153,7 +154,7 @@ public class PlayFileActivity extends Activity {
 	/**
 	 * IDs for showDialog; dialogs are created once and reused by the framework.
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	@Deprecated
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog dialog;
