@@ -21,10 +21,12 @@ import com.soldanix.qeye.ui.SplashActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Timer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, for the start and the tests: the camera stand-in, the phone's Wi-Fi, the main
@@ -43,10 +45,21 @@ public class AppHost {
 		return camera;
 	}
 
-	/** Stops the camera and drops the app's link to it, for the next test. */
+	private static MainActivity launched;
+
+	/**
+	 * Stops the camera and drops the app's link to it, for the next test. The timer of the last
+	 * launch's live view is cancelled, as its onDestroy does, so its thread posts nothing into the
+	 * next test's looper; the screen is not paused, which would move the phone's Wi-Fi.
+	 */
 	public static void stop(CameraStandIn camera) {
 		camera.stop();
 		Device.instance().setDisable();
+		if (launched != null) {
+			Activity video = launched.getLocalActivityManager().getActivity("video");
+			((Timer) ReflectionHelpers.getField(video, "timer")).cancel();
+			launched = null;
+		}
 	}
 
 	/** A finger's tap: down and up, as MainActivity's tab buttons read it. */
@@ -94,7 +107,8 @@ public class AppHost {
 		run(3100);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
-		startTab(controller.get());
+		launched = controller.get();
+		startTab(launched);
 		return controller.start().postCreate(null).resume().visible().get();
 	}
 
