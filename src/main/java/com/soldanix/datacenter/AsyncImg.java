@@ -190,7 +190,7 @@ public class AsyncImg {
             }else {
                 // The device request runs on its own thread; the reply comes back through the
                 // state listener registered under a key holding imgId.
-                Thread t = new Thread(thunbTask);
+                Thread t = new Thread(thumbTask);
                 t.start();
                 String key = "STATE_DOWNLOAD_IMAGE" + imgId;
                 Device.instance().addListener(key, imageReplyListener);
@@ -198,7 +198,7 @@ public class AsyncImg {
 
         }
 
-        Runnable thunbTask = new Runnable() {
+        Runnable thumbTask = new Runnable() {
 
             @Override
             public void run() {

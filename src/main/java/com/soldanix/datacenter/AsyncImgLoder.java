@@ -67,14 +67,14 @@ public class AsyncImgLoder {
 	    	if(sBitmap != null) {
 	    		// The bitmap is handed to the Handler so that the view is only touched on the
 	    		// thread that created the loader.
-	    		Message message = loadedHanlder.obtainMessage(0, sBitmap);
+	    		Message message = loadedHandler.obtainMessage(0, sBitmap);
 	    		message.sendToTarget();
 	    	}
 		}
     }
     
     
-    private Handler loadedHanlder = new Handler() {
+    private Handler loadedHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -170,10 +170,10 @@ public class Device extends StateMachine
 					handleSettingLoad((Cmd_0202)cmd);
 				}  else if (cmd instanceof Cmd_0203)
 				{
-					handleSSSIDLoaded((Cmd_0203)cmd);
+					handleSSIDLoaded((Cmd_0203)cmd);
 				}else if (cmd instanceof Cmd_0204)
 				{
-					handleSSSIDSave((Cmd_0204)cmd);
+					handleSSIDSave((Cmd_0204)cmd);
 					
 				}  else if (cmd instanceof Cmd_0301)
 				{ 
@@ -320,7 +320,7 @@ public class Device extends StateMachine
 
 	}
 	/**更新SSID与密码*/
-	private void handleSSSIDLoaded(Cmd_0203 cmd)
+	private void handleSSIDLoaded(Cmd_0203 cmd)
 	{
 		setStateMachineValue("STATE_SSID_LOADED", cmd);
 		ssid = cmd.getSsid();
@@ -338,7 +338,7 @@ public class Device extends StateMachine
 	 * 修改ssid与密码
 	 * 
 	 * */
-	private void handleSSSIDSave(Cmd_0204 cmd)
+	private void handleSSIDSave(Cmd_0204 cmd)
 	{
 		setStateMachineValue("STATE_PASSWORD_STTING", cmd);
 	}
@@ -552,7 +552,7 @@ public class Device extends StateMachine
 		return retry.getDownloadCount()>0;
 	}
 
-	public void delectFile(FileCell cell)
+	public void deleteFile(FileCell cell)
 	{
 		if (netDataBuffer.isConnect())
 		{

@@ -20,7 +20,7 @@ public class OwlEye {
 	private boolean resumed;
 	private boolean isStop=true;
 	private int count;
-	private int  m_diabledNetWorkId=WifiConfiguration.INVALID_NETWORK_ID;
+	private int  m_disabledNetworkId=WifiConfiguration.INVALID_NETWORK_ID;
 	
 	
 	
@@ -61,7 +61,7 @@ public class OwlEye {
 			}
 		}
 	}
-	 private  class DissableRun implements  Runnable{
+	 private  class DisableRun implements  Runnable{
 			@Override
 			public void run() {
 				count++;
@@ -85,7 +85,7 @@ public class OwlEye {
 			}
 			isStop=true;
 			resumed=false;
-			WifiDetectionManage.getInstance().canel();
+			WifiDetectionManage.getInstance().cancel();
 			if(netID!=WifiConfiguration.INVALID_NETWORK_ID){
 				count=0;
 				disableNetwork();
@@ -103,15 +103,15 @@ public class OwlEye {
 				if(count<6){
 					System.out.println("aaaaaaaaaaaaa-------------断开失败");
 					Handler handler=new Handler();
-					handler.postDelayed(new DissableRun(), 500);
+					handler.postDelayed(new DisableRun(), 500);
 				}
 			}else{
 				Device.instance().stopDownload();
 				Device.instance().setDisable();
 				System.out.println("aaaaaaa---------断开成功count:"+count);
 			}
-			wifiManager.enableNetwork(m_diabledNetWorkId, false);
-			m_diabledNetWorkId=WifiConfiguration.INVALID_NETWORK_ID;
+			wifiManager.enableNetwork(m_disabledNetworkId, false);
+			m_disabledNetworkId=WifiConfiguration.INVALID_NETWORK_ID;
 			wifiManager.disconnect();
 			wifiManager.reconnect();
 		}
@@ -130,8 +130,8 @@ public class OwlEye {
 				wifiManager.updateNetwork(wifiConfiguration);
 				wifiManager.saveConfiguration();
 				if(wifiinfo.getNetworkId()!=WifiConfiguration.INVALID_NETWORK_ID){
-					m_diabledNetWorkId = wifiinfo.getNetworkId();
-					wifiManager.disableNetwork(m_diabledNetWorkId);
+					m_disabledNetworkId = wifiinfo.getNetworkId();
+					wifiManager.disableNetwork(m_disabledNetworkId);
 				}
 				wifiManager.disconnect();
 				wifiManager.enableNetwork(netID,true);

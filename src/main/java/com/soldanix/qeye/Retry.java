@@ -46,7 +46,7 @@ public class Retry {
 						handler.sendEmptyMessage(H_DOWNLOAD_FAIL);
 						continue;
 					}
-					downloadFrist();
+					downloadFirst();
 				}
 				try {
 					sleep(OUT_TIME);
@@ -102,10 +102,10 @@ public class Retry {
 	private Cmd_0303 fileCellToCmd(FileCell file){
 		Cmd_0303 cmd_0303=new Cmd_0303();
 		cmd_0303.setFileId(file.getId());
-		cmd_0303.setInex(file.getIndex());
+		cmd_0303.setIndex(file.getIndex());
 		return cmd_0303;
 	}	
-	private void downloadFrist(){
+	private void downloadFirst(){
 		if(!onDownload)
 			return;
 		if(list.size()>0){
@@ -131,7 +131,7 @@ public class Retry {
 			file.setIndex(index);
 			list.add(file);
 			if(list.size()==1){
-				downloadFrist();
+				downloadFirst();
 			}
 		}
 	}
@@ -139,24 +139,24 @@ public class Retry {
 	/**
 	 * Replies for any file other than the head, or with an unexpected index, are ignored.
 	 */
-	public synchronized void receive(Cmd_0303 receivCmd) {
+	public synchronized void receive(Cmd_0303 receivedCmd) {
 		lastReceiveTime=System.currentTimeMillis();
 		if(list.size()==0){
 			return;
 		}
 			
-		O.o(receivCmd.getIndex()+"-------index");
+		O.o(receivedCmd.getIndex()+"-------index");
 		O.o(System.currentTimeMillis());
 		boolean isCanDownload=false;
 		FileCell file=list.get(0);
-		if(file.getId()==receivCmd.getFileId()){
-			if(file.getIndex()==receivCmd.getIndex()){
-				byte[] data=receivCmd.getData();
+		if(file.getId()==receivedCmd.getFileId()){
+			if(file.getIndex()==receivedCmd.getIndex()){
+				byte[] data=receivedCmd.getData();
 				// Indexes before maxCount-1 are full chunks; the last one is cut to what is left of
 				// the size after the full chunks.
-				if(receivCmd.getIndex()<file.getMaxCount()-1){
+				if(receivedCmd.getIndex()<file.getMaxCount()-1){
 					isCanDownload=true;
-					O.o(receivCmd.getIndex()+"-------index---"+file.getFilePath());
+					O.o(receivedCmd.getIndex()+"-------index---"+file.getFilePath());
 					Params params=new Params();
 					params.data=data;
 					params.path=file.getFilePath();
@@ -177,7 +177,7 @@ public class Retry {
 				}
 				if(isCanDownload){
 					file.setIndex(file.getIndex()+1);
-					downloadFrist();
+					downloadFirst();
 				}
 				DocAdapter.instance.notifyDataSetChanged();
 			}
@@ -217,7 +217,7 @@ public class Retry {
 	 */
 	public void reDownload(){
 		this.onDownload=true;
-		downloadFrist();
+		downloadFirst();
 	}
 	
 	public void stopAll() {

@@ -46,7 +46,7 @@ public class WifiDetectionManage {
 	   * A cancelled Timer can't be rescheduled, so instance is cleared and getInstance builds a
 	   * new one.
 	   */
-	  public void canel(){
+	  public void cancel(){
 		  timer.cancel();
 		  instance=null;
 		  System.out.println("sssssssssssssss----------------------取消");

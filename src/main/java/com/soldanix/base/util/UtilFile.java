@@ -110,7 +110,7 @@ public class UtilFile {
 	public static boolean appendBytesToFile(byte[] bytes, int off, int len,
 			String path) {
 		RandomAccessFile raf = null;
-		boolean scuess = true;
+		boolean success = true;
 		try {
 			raf = new RandomAccessFile(path, "rwd");
 			long size = raf.length();// 文件大小
@@ -118,10 +118,10 @@ public class UtilFile {
 			raf.write(bytes, off, len);
 			O.o(raf.getFilePointer() + "--------");
 		} catch (FileNotFoundException e) {
-			scuess = false;
+			success = false;
 			e.printStackTrace();
 		} catch (IOException e) {
-			scuess = false;
+			success = false;
 			e.printStackTrace();
 		} finally {
 			try {
@@ -131,7 +131,7 @@ public class UtilFile {
 				e.printStackTrace();
 			}
 		}
-		return scuess;
+		return success;
 	}
 
 	/**

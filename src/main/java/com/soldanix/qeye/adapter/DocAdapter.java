@@ -62,7 +62,7 @@ public class DocAdapter extends BaseAdapter{
 	
 	class ViewHolder{
 		ImageView imgView;
-		TextView tiemeView, progressView, dateView;
+		TextView timeView, progressView, dateView;
 		Button downloadBtn;
 		ImageView delBtn;
 		ImageView lockImg;
@@ -81,7 +81,7 @@ public class DocAdapter extends BaseAdapter{
 			viewHolder.imgView = (ImageView) convertView.findViewById(R.id.doc_item_img);
 			// Height follows a 16:9 frame; a width of 1080 gives 607.
 			viewHolder.imgView.getLayoutParams().height = width * 9 / 16;
-			viewHolder.tiemeView = (TextView) convertView.findViewById(R.id.doc_item_time);
+			viewHolder.timeView = (TextView) convertView.findViewById(R.id.doc_item_time);
 			viewHolder.progressView = (TextView) convertView.findViewById(R.id.doc_item_download_progress);
 			viewHolder.dateView = (TextView) convertView.findViewById(R.id.doc_item_date);
 			viewHolder.downloadBtn = (Button) convertView.findViewById(R.id.doc_item_download);
@@ -115,10 +115,10 @@ public class DocAdapter extends BaseAdapter{
 	    	String day = doc.getName().substring(8, 10);
 	    	String hour = doc.getName().substring(10, 12);
 	    	String minute = doc.getName().substring(12, 14);
-			viewHolder.tiemeView.setText("" + hour + ":" + minute);
+			viewHolder.timeView.setText("" + hour + ":" + minute);
 	    	viewHolder.dateView.setText("" + year + "." + month + "." + day);
 		}else {
-			viewHolder.tiemeView.setText("");
+			viewHolder.timeView.setText("");
 			viewHolder.dateView.setText("");
 		}
 
@@ -187,7 +187,7 @@ public class DocAdapter extends BaseAdapter{
 	/**
 	 * OPTIONS_RECYCLE_INPUT frees the full-size frame once it is scaled.
 	 */
-	public Bitmap getVidioBitmap(String filePath, int width, int height, int kind){
+	public Bitmap getVideoBitmap(String filePath, int width, int height, int kind){
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
 		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		return bitmap;

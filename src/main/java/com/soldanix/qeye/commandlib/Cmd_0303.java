@@ -14,7 +14,7 @@ public class Cmd_0303 extends CmdBase {
 	public long getIndex() {
 		return index;
 	}
-	public void setInex(long ind) {
+	public void setIndex(long ind) {
 		this.index = ind;
 	}
 	public boolean isError() {

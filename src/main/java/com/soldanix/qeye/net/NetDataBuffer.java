@@ -36,7 +36,7 @@ public class NetDataBuffer {
 
 	private final int HEARTBEAT = 5000;
 
-	private TimerTask heartvbeatTask;
+	private TimerTask heartbeatTask;
 
 	private Timer timer;
 
@@ -54,7 +54,7 @@ public class NetDataBuffer {
 
 	public void close() {
 		m_isQuit = true;
-		heartvbeatTask.cancel();
+		heartbeatTask.cancel();
 		timer.cancel();
 		try {
 			socket.close();
@@ -268,7 +268,7 @@ public class NetDataBuffer {
 	}
 
 	private void heartbeat() {
-		heartvbeatTask = new TimerTask() {
+		heartbeatTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -288,7 +288,7 @@ public class NetDataBuffer {
 			}
 		};
 		timer = new Timer();
-		timer.schedule(heartvbeatTask, 0, HEARTBEAT);
+		timer.schedule(heartbeatTask, 0, HEARTBEAT);
 	}
 
 	private byte[] heartbeatBytes;

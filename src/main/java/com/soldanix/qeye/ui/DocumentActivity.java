@@ -57,9 +57,9 @@ public class DocumentActivity extends BaseActivity {
 				break;
 
 			case R.id.doc_emergency_video:
-				Intent mergencyIntent = new Intent(DocumentActivity.this,
+				Intent emergencyIntent = new Intent(DocumentActivity.this,
 						EmergencyFileActivity.class);
-				startActivity(mergencyIntent);
+				startActivity(emergencyIntent);
 				break;
 			default:
 				break;

@@ -132,7 +132,7 @@ public class EmergencyFileActivity extends BaseActivity {
 		docAdapter.setOnItemButtonClickListener(onItemButtonClickListener);
 		listView.setAdapter(docAdapter);
 
-		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				handler.sendEmptyMessage(1);
@@ -295,20 +295,20 @@ public class EmergencyFileActivity extends BaseActivity {
 	/* Listener */
 	private void addListener() {
 		Device.instance().addListener("STATE_DOWNLOAD_FILE_FAIL",
-				deviceFileLintener);
+				deviceFileListener);
 		Device.instance().addListener("STATE_START_DOWNLOAD_FILE",
-				deviceFileLintener);
+				deviceFileListener);
 		Device.instance().addListener("STATE_DOWNLOAD_FILE_SUCCESS",
-				deviceFileLintener);
+				deviceFileListener);
 		Device.instance().addListener("STATE_STOP_DOWNLOAD_FILE",
-				deviceFileLintener);
-		Device.instance().addListener("STATE_DELECTE_FLIE", deviceFileLintener);
+				deviceFileListener);
+		Device.instance().addListener("STATE_DELECTE_FLIE", deviceFileListener);
 
 		// Set before the file-list and activity listeners are added below.
 		Device.instance().showEmergencyList = true;
 
-		Device.instance().addListener("STATE_GET_FILE_LIST", deviceFileLintener);
-		Device.instance().addListener("STATE_CUR_ACTIVITY", deviceFileLintener);
+		Device.instance().addListener("STATE_GET_FILE_LIST", deviceFileListener);
+		Device.instance().addListener("STATE_CUR_ACTIVITY", deviceFileListener);
 		Device.instance().setOnDeviceListener(onDeviceListener);
 		Device.instance().addListener("STATE_FACILITY_RECORD",
 				urgentStateListener);
@@ -360,7 +360,7 @@ public class EmergencyFileActivity extends BaseActivity {
 		}
 	};
 
-	private DeviceListenerInterface deviceFileLintener = new DeviceListenerInterface() {
+	private DeviceListenerInterface deviceFileListener = new DeviceListenerInterface() {
 		@Override
 		public void onStateMachineChanged(String field, Object value) {
 			// Leaving this screen on the device side drops all queued device commands.
@@ -464,17 +464,17 @@ public class EmergencyFileActivity extends BaseActivity {
 			// Copies the file off the main thread; message 2 is posted 6 s later to hide the
 			// progress dialog and report success, independent of the copy's own outcome.
 			case 3:
-				int vidoPosition = msg.arg1;
-				final String strPathOle = Config.FILE_DIR
-						+ fileItems.get(vidoPosition).getName();
+				int videoPosition = msg.arg1;
+				final String strPathOld = Config.FILE_DIR
+						+ fileItems.get(videoPosition).getName();
 				final String strPathNew = Config.FILE_DIR_SAVE
-						+ fileItems.get(vidoPosition).getName();
+						+ fileItems.get(videoPosition).getName();
 				sendEmptyMessageDelayed(2, 6000);
 				new Thread() {
 					@Override
 					public void run() {
 						super.run();
-						FileOperations.copyFile(strPathOle, strPathNew,
+						FileOperations.copyFile(strPathOld, strPathNew,
 								handler, EmergencyFileActivity.this);
 					}
 				}.start();
@@ -589,7 +589,7 @@ public class EmergencyFileActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					String strPathOle = Config.FILE_DIR
+					String strPathOld = Config.FILE_DIR
 							+ fileItems.get(position).getName();
 					String strPathNew = Config.FILE_DIR_SAVE
 							+ fileItems.get(position).getName();
@@ -673,7 +673,7 @@ public class EmergencyFileActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							String strPathOle = Config.FILE_DIR
+							String strPathOld = Config.FILE_DIR
 									+ fileItems.get(itemIndex).getName();
 							String strPathNew = Config.FILE_DIR_SAVE
 									+ fileItems.get(itemIndex).getName();
@@ -740,7 +740,7 @@ public class EmergencyFileActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// The listeners added on each resume hold this screen; Device keeps them until removed.
-		Device.instance().removeListener(deviceFileLintener);
+		Device.instance().removeListener(deviceFileListener);
 		Device.instance().removeListener(urgentStateListener);
 		loading.dismiss();
 		super.onDestroy();
@@ -752,14 +752,14 @@ public class EmergencyFileActivity extends BaseActivity {
 		final DeleteDialog deleteDialog = new DeleteDialog(this,
 				R.style.FullHeightDialog);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
-		int screenHight = getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		Window dialogWindow = deleteDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
 		// Dialog offset is 3/10 of screen height; size is 10/11 of width by 16/25 of width, with
 		// integer division first (e.g. width 1080 gives 980 by 688).
-		lp.y = screenHight / 10 * 3;
+		lp.y = screenHeight / 10 * 3;
 		dialogWindow.setAttributes(lp);
 		deleteDialog.getWindow().setLayout((screenWidth / 11) * 10,
 				(screenWidth / 25) * 16);
@@ -821,14 +821,14 @@ public class EmergencyFileActivity extends BaseActivity {
 		final DeleteOnlineVideoDialog deleteDialog = new DeleteOnlineVideoDialog(
 				this, R.style.FullHeightDialog, false);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
-		int screenHight = getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		Window dialogWindow = deleteDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
 		// Offset is 5/14 of screen height; height is 12/25 of width (e.g. width 1080 gives 980 by
 		// 516).
-		lp.y = screenHight / 14 * 5;
+		lp.y = screenHeight / 14 * 5;
 		dialogWindow.setAttributes(lp);
 		deleteDialog.getWindow().setLayout((screenWidth / 11) * 10,
 				(screenWidth / 25) * 12);
@@ -865,12 +865,12 @@ public class EmergencyFileActivity extends BaseActivity {
 		final DeleteOnlineVideoDialog deleteDialog = new DeleteOnlineVideoDialog(
 				this, R.style.FullHeightDialog, true);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
-		int screenHight = getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		Window dialogWindow = deleteDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-		lp.y = screenHight / 14 * 5;
+		lp.y = screenHeight / 14 * 5;
 		dialogWindow.setAttributes(lp);
 		deleteDialog.getWindow().setLayout((screenWidth / 11) * 10,
 				(screenWidth / 25) * 12);
@@ -926,7 +926,7 @@ public class EmergencyFileActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Device.instance().delectFile(file);
+			Device.instance().deleteFile(file);
 		}
 	}
 

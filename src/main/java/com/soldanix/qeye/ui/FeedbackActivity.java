@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class FeedbackActivity extends Activity {
 
-	private int loginCout = 0; // 记录尝试启动的次数
+	private int loginCount = 0; // 记录尝试启动的次数
 	private TextView feedbackButton;
 	Handler handler = new Handler();
 	private ImageView promptImg;
@@ -63,13 +63,13 @@ public class FeedbackActivity extends Activity {
 		promptImg.setVisibility(View.VISIBLE);
 		// Each resume restarts the retry count and the polling, so a user returning gets a fresh
 		// set of attempts.
-		loginCout = 0;
+		loginCount = 0;
 		handler.postDelayed(runnable, 10);
 	}
 
 	@Override
 	protected void onPause() {
-		// The polling restarts on resume; one chain at a time shares loginCout.
+		// The polling restarts on resume; one chain at a time shares loginCount.
 		handler.removeCallbacks(runnable);
 		super.onPause();
 	}
@@ -113,13 +113,13 @@ public class FeedbackActivity extends Activity {
 			if (Constant.FEEDBACK_STATE == 1) {
 				// After five failed checks, about four seconds after the first, it gives up, shows
 				// the login message and hides the button and title.
-				if (loginCout > 4) {
+				if (loginCount > 4) {
 					Toast.makeText(FeedbackActivity.this,
 							"" + getResources().getText(R.string.login_message), Toast.LENGTH_SHORT).show();
 					feedbackButton.setVisibility(View.GONE);
 					findViewById(R.id.feedback_title).setVisibility(View.GONE);
 				} else {
-					loginCout++;
+					loginCount++;
 					if (isNetworkConnected(FeedbackActivity.this)) {
 						Constant.FEEDBACK_STATE = 2;
 						startFeedback();
@@ -138,9 +138,9 @@ public class FeedbackActivity extends Activity {
 				.getApplicationContext().getSystemService(context.CONNECTIVITY_SERVICE);
 		if (conMgr != null) {
 			try {
-				ConnectivityManager manger = (ConnectivityManager) context
+				ConnectivityManager manager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo info = manger.getActiveNetworkInfo();
+				NetworkInfo info = manager.getActiveNetworkInfo();
 				connected = info != null && info.isConnected();
 			} catch (Exception e) {
 

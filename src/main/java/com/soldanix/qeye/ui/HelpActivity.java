@@ -56,7 +56,7 @@ public class HelpActivity extends BaseActivity {
 		owlEye.onResume();
 		// Listeners are set on each resume so the shared Device reports to whichever screen is in
 		// front.
-		Device.instance().setOnDeviceListener(mDeviceLister);
+		Device.instance().setOnDeviceListener(mDeviceListener);
 		Device.instance().setOnConnectedListener(onConnectedListener);
 	}
 	
@@ -90,7 +90,7 @@ public class HelpActivity extends BaseActivity {
 		}
 	};
 	
-	 private Device.OnDeviceListener mDeviceLister = new Device.OnDeviceListener() {
+	 private Device.OnDeviceListener mDeviceListener = new Device.OnDeviceListener() {
 
 			@Override
 			public void getSsidAndPassword(String ssid, String password) {

@@ -107,7 +107,7 @@ public class HelperActivity extends BaseActivity {
 		owlEye.onResume();
 		// Registered again on resume so device callbacks reach this page rather than the one below
 		// it.
-		Device.instance().setOnDeviceListener(mDeviceLister);
+		Device.instance().setOnDeviceListener(mDeviceListener);
 		Device.instance().setOnConnectedListener(onConnectedListener);
 	}
 	
@@ -130,7 +130,7 @@ public class HelperActivity extends BaseActivity {
 		};
 	};
 	
-	 private Device.OnDeviceListener mDeviceLister = new Device.OnDeviceListener() {
+	 private Device.OnDeviceListener mDeviceListener = new Device.OnDeviceListener() {
 
 			@Override
 			public void getSsidAndPassword(String ssid, String password) {

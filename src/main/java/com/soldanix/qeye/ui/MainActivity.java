@@ -54,8 +54,8 @@ public class MainActivity extends TabActivity {
 
 	private final int D_SAVE_SETTING = 1;
 	private final int D_STOP_RECORD = 3;
-	private final int D_STOP_RECORD_STTING = 2;
-	private final int D_CHANG_TIME = 4;
+	private final int D_STOP_RECORD_SETTING = 2;
+	private final int D_CHANGE_TIME = 4;
 
 	private static final String DOC_TAG = "doc";
 	private static final String FEEDBACK_TAG = "feedback";
@@ -126,7 +126,7 @@ public class MainActivity extends TabActivity {
 					// The warning only appears when the phone is joined to the device's own
 					// network, recognised by the name prefix.
 					if (BaseApplication.getWifiName().contains("Q_EYE_")) {
-						showDialog(D_CHANG_TIME);
+						showDialog(D_CHANGE_TIME);
 					}
 				}
 			} else if (key.equals("STATE_SSID_LOADED")) {
@@ -215,18 +215,18 @@ public class MainActivity extends TabActivity {
 	 */
 	public boolean isShowIntroduction(Context context) {
 		boolean isShow = false;
-		String currtenVersion = "";
+		String currentVersion = "";
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-			currtenVersion = pi.versionName;
+			currentVersion = pi.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		SharedPreferences sharedPreferences = this.getSharedPreferences("SSID_PWD", Context.MODE_PRIVATE);
 		String oldVersion = sharedPreferences.getString("versionName", "");
-		if (oldVersion == null || !currtenVersion.equalsIgnoreCase(oldVersion)) {
+		if (oldVersion == null || !currentVersion.equalsIgnoreCase(oldVersion)) {
 			isShow = true;
 		}
 
@@ -350,14 +350,14 @@ public class MainActivity extends TabActivity {
 				saveSetting.setCancelable(false);
 				dialog = saveSetting.create();
 				break;
-			case D_STOP_RECORD_STTING:
-				AlertDialog.Builder stopRecordStting = new AlertDialog.Builder(this);
-				stopRecordStting.setTitle(getResources().getText(R.string.reminder) + "");
-				stopRecordStting.setMessage(getResources().getText(R.string.surestop_stting) + "");
-				stopRecordStting.setCancelable(false);
-				stopRecordStting.setPositiveButton(getResources().getText(R.string.ok) + "", stopRecordOkClickListener);
-				stopRecordStting.setNegativeButton(getResources().getText(R.string.cancel) + "", null);
-				dialog = stopRecordStting.create();
+			case D_STOP_RECORD_SETTING:
+				AlertDialog.Builder stopRecordSetting = new AlertDialog.Builder(this);
+				stopRecordSetting.setTitle(getResources().getText(R.string.reminder) + "");
+				stopRecordSetting.setMessage(getResources().getText(R.string.surestop_stting) + "");
+				stopRecordSetting.setCancelable(false);
+				stopRecordSetting.setPositiveButton(getResources().getText(R.string.ok) + "", stopRecordOkClickListener);
+				stopRecordSetting.setNegativeButton(getResources().getText(R.string.cancel) + "", null);
+				dialog = stopRecordSetting.create();
 				break;
 			case D_STOP_RECORD:
 				AlertDialog.Builder stopRecord = new AlertDialog.Builder(this);
@@ -368,14 +368,14 @@ public class MainActivity extends TabActivity {
 				stopRecord.setNegativeButton(getResources().getText(R.string.cancel_ok) + "", null);
 				dialog = stopRecord.create();
 				break;
-			case D_CHANG_TIME:
-				AlertDialog.Builder changTime = new AlertDialog.Builder(this);
-				changTime.setTitle(getResources().getText(R.string.reminder) + "");
-				changTime.setMessage(getResources().getText(R.string.trafficwarn) + "");
-				changTime.setCancelable(false);
+			case D_CHANGE_TIME:
+				AlertDialog.Builder changeTime = new AlertDialog.Builder(this);
+				changeTime.setTitle(getResources().getText(R.string.reminder) + "");
+				changeTime.setMessage(getResources().getText(R.string.trafficwarn) + "");
+				changeTime.setCancelable(false);
 				// The positive button opens the setting tab, so the device time can be corrected.
-				changTime.setPositiveButton(getResources().getText(R.string.ok) + "", changeTimeClickListener);
-				dialog = changTime.create();
+				changeTime.setPositiveButton(getResources().getText(R.string.ok) + "", changeTimeClickListener);
+				dialog = changeTime.create();
 				break;
 			default:
 				dialog = super.onCreateDialog(id, args);
@@ -456,7 +456,7 @@ public class MainActivity extends TabActivity {
 					} else if (vId == R.id.main_btn_doc && Device.instance().getIsRecord()) {
 						showDialog(D_STOP_RECORD);
 					} else if (vId == R.id.main_btn_setting && Device.instance().getIsRecord()) {
-						showDialog(D_STOP_RECORD_STTING);
+						showDialog(D_STOP_RECORD_SETTING);
 					} else {
 						if (!isNetConnected && vId == R.id.main_btn_setting) {
 							BaseApplication.getApp().showBreak();
@@ -480,7 +480,7 @@ public class MainActivity extends TabActivity {
 		}
 	};
 
-	private DeviceListenerInterface socketConnectLintener = new DeviceListenerInterface() {
+	private DeviceListenerInterface socketConnectListener = new DeviceListenerInterface() {
 
 		@Override
 		public void onStateMachineChanged(String key, Object newValue) {
@@ -574,7 +574,7 @@ public class MainActivity extends TabActivity {
 	}
 
 	private void addListener() {
-		Device.instance().addListener("STATE_SOCKET_CONNECTED", socketConnectLintener);
+		Device.instance().addListener("STATE_SOCKET_CONNECTED", socketConnectListener);
 		Device.instance().addListener("STATE_SOUND", deviceListenerInterface);
 		Device.instance().addListener("STATE_GSENSOR", deviceListenerInterface);
 		Device.instance().addListener("STATE_FILE_SAVE_INDEX", deviceListenerInterface);

@@ -150,7 +150,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 	    docAdapter = new DocAdapter(this,fileItems,mDisplayMetrics.widthPixels);	    
         docAdapter.setOnItemButtonClickListener(onItemButtonClickListener);
         listView.setAdapter(docAdapter);        
-        listView.setonRefreshListener(new MyListView.OnRefreshListener(){
+        listView.setOnRefreshListener(new MyListView.OnRefreshListener(){
 
             @Override
             public void onRefresh() {
@@ -262,14 +262,14 @@ public class OrdinaryFileActivity extends BaseActivity  {
      * listener once per key, so repeat adds do not duplicate it.
      */
     private void addListener() {
-    	Device.instance().addListener("STATE_DOWNLOAD_FILE_FAIL", deviceFileLintener);
-    	Device.instance().addListener("STATE_START_DOWNLOAD_FILE", deviceFileLintener);
-    	Device.instance().addListener("STATE_DOWNLOAD_FILE_SUCCESS", deviceFileLintener);
-    	Device.instance().addListener("STATE_STOP_DOWNLOAD_FILE", deviceFileLintener);
-    	Device.instance().addListener("STATE_DELECTE_FLIE", deviceFileLintener);
+    	Device.instance().addListener("STATE_DOWNLOAD_FILE_FAIL", deviceFileListener);
+    	Device.instance().addListener("STATE_START_DOWNLOAD_FILE", deviceFileListener);
+    	Device.instance().addListener("STATE_DOWNLOAD_FILE_SUCCESS", deviceFileListener);
+    	Device.instance().addListener("STATE_STOP_DOWNLOAD_FILE", deviceFileListener);
+    	Device.instance().addListener("STATE_DELECTE_FLIE", deviceFileListener);
     	Device.instance().showEmergencyList = false;
-    	Device.instance().addListener("STATE_GET_FILE_LIST", deviceFileLintener);
-    	Device.instance().addListener("STATE_CUR_ACTIVITY", deviceFileLintener);
+    	Device.instance().addListener("STATE_GET_FILE_LIST", deviceFileListener);
+    	Device.instance().addListener("STATE_CUR_ACTIVITY", deviceFileListener);
     	Device.instance().setOnDeviceListener(onDeviceListener);
     	Device.instance().addListener("STATE_FACILITY_RECORD", urgentStateListener);
     }
@@ -378,7 +378,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
         startActivity(Intent.createChooser(shareIntent, "Share"));
     }
     
-    private DeviceListenerInterface deviceFileLintener = new DeviceListenerInterface(){
+    private DeviceListenerInterface deviceFileListener = new DeviceListenerInterface(){
 
 		@Override
 		public void onStateMachineChanged(String key, Object newValue) {
@@ -557,12 +557,12 @@ public class OrdinaryFileActivity extends BaseActivity  {
     private void createDeleteDialog(final FileCell file){
     	final  DeleteDialog deleteDialog = new DeleteDialog(OrdinaryFileActivity.this,R.style.FullHeightDialog);
     	   int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHight = getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
         Window  dialogWindow = deleteDialog.getWindow();
         WindowManager.LayoutParams  lp = dialogWindow.getAttributes();
         // Dialog offset and size come from screen fractions. Integer division runs first, e.g.
         // width 1080: 1080/11*10 = 980 wide, 1080/25*16 = 688 tall.
-        lp.y = screenHight / 10*3;
+        lp.y = screenHeight / 10*3;
             dialogWindow.setAttributes(lp);
         deleteDialog.getWindow().setLayout((screenWidth /11 * 10), ((screenWidth) /25 * 16));
     	deleteDialog.setOnDeleteItemClickListener(new DeleteDialog.OnDeleteItemClickListener() {
@@ -633,10 +633,10 @@ public class OrdinaryFileActivity extends BaseActivity  {
     private void createDeleteCameraVideoDialog(final FileCell file){
 		final DeleteOnlineVideoDialog deleteDialog= new DeleteOnlineVideoDialog(OrdinaryFileActivity.this,R.style.FullHeightDialog,false);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
-		int screenHight = getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 		Window  dialogWindow = deleteDialog.getWindow();
 		WindowManager.LayoutParams  lp = dialogWindow.getAttributes();
-		lp.y = screenHight / 14*5;
+		lp.y = screenHeight / 14*5;
 	        dialogWindow.setAttributes(lp);
 		deleteDialog.getWindow().setLayout((screenWidth /11 * 10), ((screenWidth) /25 * 12));
     	deleteDialog.setOnDeleteItemClickListener(new DeleteOnlineVideoDialog.OnDeleteItemClickListener() {
@@ -671,10 +671,10 @@ public class OrdinaryFileActivity extends BaseActivity  {
     private void createDeletePhoneVideoDialog(final FileCell file){
     	final  DeleteOnlineVideoDialog deleteDialog = new  DeleteOnlineVideoDialog(OrdinaryFileActivity.this,R.style.FullHeightDialog,true);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
-		int screenHight = getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 		Window  dialogWindow = deleteDialog.getWindow();
 		WindowManager.LayoutParams  lp = dialogWindow.getAttributes();
-		lp.y = screenHight / 14*5;
+		lp.y = screenHeight / 14*5;
 	        dialogWindow.setAttributes(lp);
 		deleteDialog.getWindow().setLayout((screenWidth /11 * 10), ((screenWidth) /25 * 12));
     	deleteDialog.setOnDeleteItemClickListener(new DeleteOnlineVideoDialog.OnDeleteItemClickListener() {
@@ -722,7 +722,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
         }
 
         public void run() {
-        	Device.instance().delectFile(file);
+        	Device.instance().deleteFile(file);
         }
     }
 
@@ -845,12 +845,12 @@ public class OrdinaryFileActivity extends BaseActivity  {
 				
 				break;
 			case 3:
-				int vidoPosition = msg.arg1;
+				int videoPosition = msg.arg1;
 
 				// Paths are built from the row at arg1 now. If the list changes between dialog and
 				// message, a different row could be copied.
-				final String strPathOle = Config.FILE_DIR + fileItems.get(vidoPosition).getName();
-				final String strPathNew = Config.FILE_DIR_SAVE + fileItems.get(vidoPosition).getName();
+				final String strPathOld = Config.FILE_DIR + fileItems.get(videoPosition).getName();
+				final String strPathNew = Config.FILE_DIR_SAVE + fileItems.get(videoPosition).getName();
 
                 // The loading dialog is hidden and success shown after 6000 ms at the latest;
                 // copyFile is given the handler and may send 2 sooner, and case 2 then removes the
@@ -860,7 +860,7 @@ public class OrdinaryFileActivity extends BaseActivity  {
 					@Override
 					public void run() {
 						super.run();
-						FileOperations.copyFile(strPathOle,strPathNew,handler,OrdinaryFileActivity.this);
+						FileOperations.copyFile(strPathOld,strPathNew,handler,OrdinaryFileActivity.this);
 					}
 				}.start();
 				

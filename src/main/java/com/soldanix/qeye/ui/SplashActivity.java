@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity {
         
         // Once the socket connects, the device is asked for its SSID so the matching saved network
         // can be recorded.
-        Device.instance().addListener("STATE_SOCKET_CONNECTED", socketConnectLintener);
+        Device.instance().addListener("STATE_SOCKET_CONNECTED", socketConnectListener);
         
         Device.instance().setOnDeviceListener(onDeviceListener);
     }
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	};
     
-    private DeviceListenerInterface socketConnectLintener = new DeviceListenerInterface() {
+    private DeviceListenerInterface socketConnectListener = new DeviceListenerInterface() {
 		
 		@Override
 		public void onStateMachineChanged(String key, Object value) {
@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
     	// Both listeners hold this activity; removing them keeps Device from calling into a
     	// destroyed screen.
-    	Device.instance().removeListener(socketConnectLintener);
+    	Device.instance().removeListener(socketConnectListener);
     	Device.instance().removeListener(ssidLoadedListener);
     	super.onDestroy();
     }

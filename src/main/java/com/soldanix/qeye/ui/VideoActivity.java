@@ -78,7 +78,7 @@ public class VideoActivity extends VideoPlayerActivity {
      * onPause.
      */
     private static boolean isResume = false;
-    private boolean isFrist = true;
+    private boolean isFirst = true;
     private int TIME = 1000;
 
     private HelperDialog helperDialog;
@@ -95,18 +95,18 @@ public class VideoActivity extends VideoPlayerActivity {
         Device.instance().setActivity(R.id.main_btn_video);
         Device.instance().loadSetting();
         new Thread(startRecordTask).start();
-        // isFrist is an instance field set to true on construction, so this check is always true
+        // isFirst is an instance field set to true on construction, so this check is always true
         // here and the loading dialog is shown on every creation.
-        if (isFrist) {
+        if (isFirst) {
             showDialog(D_LOADING);
-            isFrist = false;
+            isFirst = false;
         }
         // Opening is delayed 1500 ms after creation; the same message also arms a 5000 ms fallback
         // that dismisses the loading dialog if playback never reports in.
         handler.sendEmptyMessageDelayed(H_OPEN_MRL, 1500);
         // The timer runs on its own thread every TIME ms (1000) from creation; it only reads flags
         // and posts to handler, so all UI work stays on the main thread.
-        timer.schedule(rtspReconnetTask, 0, TIME);
+        timer.schedule(rtspReconnectTask, 0, TIME);
     }
     
     
@@ -551,7 +551,7 @@ public class VideoActivity extends VideoPlayerActivity {
 
     private Timer timer = new Timer();
     // 页面可见且连接断开时，连续计数满 3 次后重新开始播放
-    private TimerTask rtspReconnetTask = new TimerTask() {
+    private TimerTask rtspReconnectTask = new TimerTask() {
         int m_times = 0;
 
         @Override

@@ -60,7 +60,7 @@ public class MyListView extends ListView {
 		setState(DONE);
 	}
 
-	public void setonRefreshListener(OnRefreshListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		refreshListener = listener;
 	}
 
