@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.soldanix.base.util.UtilBitmap;
 import com.soldanix.qeye.Config;
 
-public class AsyncImgLoder {
+public class AsyncImgLoader {
 	
 	private ImageView imgView;
 	private int width;
@@ -17,7 +17,7 @@ public class AsyncImgLoder {
 	
 	private String imageSavePath = Config.IMAGES_DIR;
 	
-    public AsyncImgLoder(ImageView img, int width, int height) {
+    public AsyncImgLoader(ImageView img, int width, int height) {
     	imgView = img;
     	this.width = width;
     	this.height = height;
