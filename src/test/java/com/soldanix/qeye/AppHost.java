@@ -35,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppHost {
 	public static final String SSID = "Q_EYE_1234";
 	public static final int NET_ID = 7;
+	/** The MainActivity of the last launch, until stop. */
+	private static MainActivity launched;
 
 	public static CameraStandIn startCamera(File card) throws Exception {
 		if (card == null) {
@@ -44,8 +46,6 @@ public class AppHost {
 		camera.start();
 		return camera;
 	}
-
-	private static MainActivity launched;
 
 	/**
 	 * Stops the camera and drops the app's link to it, for the next test. The timer of the last
